@@ -1,0 +1,8 @@
+package com.mc.framework.db.annotations;
+
+public enum TemporalType
+{
+    DATE,
+    TIME,
+    TIMESTAMP;
+}

@@ -172,7 +172,7 @@ public class PlaceDeliveryTrackingActivity extends Activity implements AdvancedW
 	}
 
 	@Override
-	public void onDownloadRequested(String url, String suggestedFilename, String mimeType, String contentDisposition, long contentLength) {
+	public void onDownloadRequested(String url, String suggestedFilename, String contentDisposition, String mimeType, long contentLength) {
 		String filename = "download";
 		if (contentDisposition != null) {
 			// Takes the filename from Content-Disposition, e.g. attachment; filename="a.pdf"

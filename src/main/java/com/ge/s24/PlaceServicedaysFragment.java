@@ -508,7 +508,7 @@ public class PlaceServicedaysFragment extends Fragment implements AdapterView.On
             // limit is missing.
             maxCheckIn = 20;
         }
-        int checkInPersonNowCount = ServicedayDao.getServicedayStatusCount(ServicedayStatus.STATUS.CHECKED_IN);
+        int checkInPersonNowCount = (int) ServicedayDao.getServicedayStatusCount(ServicedayStatus.STATUS.CHECKED_IN);
         if (checkInPersonNowCount >= maxCheckIn) {
             String checkInReachedMaxMsg = getString(R.string.msg_maxCheckInStatusReached, maxCheckIn+"");
             Toast.makeText(getContext(), checkInReachedMaxMsg, Toast.LENGTH_LONG).show();
@@ -581,7 +581,7 @@ public class PlaceServicedaysFragment extends Fragment implements AdapterView.On
         if (today.truncateTime().after(new DateTime(planDate).truncateTime())) {
             return true;
         }
-        List<ServicedayStatus> statuses = ServicedayDao.getCheckedInServicedaysByMissionIdFromNow(missionId);
+        List<Serviceday> statuses = ServicedayDao.getCheckedInServicedaysByMissionIdFromNow(missionId);
         if (statuses.size() == 0) {
             return true;
         }

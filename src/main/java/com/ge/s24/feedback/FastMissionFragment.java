@@ -33,7 +33,7 @@ import com.ge.s24.domain.Service;
 import com.ge.s24.domain.Serviceday;
 import com.ge.s24.domain.ServicedayStatus;
 import com.ge.s24.questionaire.serviceday.BriefingHandler;
-import com.ge.s24.util.Compare;
+import com.mc.framework.util.Compare;
 import com.mc.framework.McApplication;
 import com.mc.framework.date.DateTime;
 import com.mc.framework.date.DateTimeUnits;

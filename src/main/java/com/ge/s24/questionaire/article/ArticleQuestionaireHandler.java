@@ -37,7 +37,7 @@ import com.ge.s24.questionaire.handler.AbstractQuestionHandler;
 import com.ge.s24.questionaire.serviceday.article.ArticlelistOptions;
 import com.ge.s24.scanner.BluetoothScanner;
 import com.ge.s24.scanner.ScannerException;
-import com.ge.s24.util.Compare;
+import com.mc.framework.util.Compare;
 import com.ge.s24.util.Effect;
 import com.ge.s24.util.MenuView;
 import com.mc.framework.McApplication;

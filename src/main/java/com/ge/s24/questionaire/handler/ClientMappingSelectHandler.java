@@ -14,7 +14,7 @@ import com.ge.s24.domain.FpAnswer;
 import com.ge.s24.domain.QuestionOption;
 import com.ge.s24.domain.Service;
 import com.ge.s24.util.ClientMappingHelper;
-import com.ge.s24.util.Compare;
+import com.mc.framework.util.Compare;
 import com.ge.s24.util.QuestionnaireHelper;
 import com.mc.framework.db.Dao;
 

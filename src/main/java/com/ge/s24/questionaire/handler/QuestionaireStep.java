@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.ge.s24.R;
 import com.ge.s24.questionaire.QuestionaireActivity;
-import com.ge.s24.util.Compare;
+import com.mc.framework.util.Compare;
 
 public abstract class QuestionaireStep extends Fragment {
 	protected int sortOrder;

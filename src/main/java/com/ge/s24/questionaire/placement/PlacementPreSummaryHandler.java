@@ -19,7 +19,7 @@ import com.ge.s24.questionaire.AbstractAnswerViewHelper;
 import com.ge.s24.questionaire.handler.AbstractQuestionHandler;
 import com.ge.s24.questionaire.handler.QuestionType;
 import com.ge.s24.questionaire.handler.QuestionaireStep;
-import com.ge.s24.util.Compare;
+import com.mc.framework.util.Compare;
 import com.mc.framework.db.Dao;
 
 import java.util.List;

@@ -31,7 +31,7 @@ import com.ge.s24.questionaire.handler.AbstractQuestionHandler;
 import com.ge.s24.questionaire.serviceday.ShowPrioritiesFragmentDialog;
 import com.ge.s24.scanner.BluetoothScanner;
 import com.ge.s24.scanner.ScannerException;
-import com.ge.s24.util.Compare;
+import com.mc.framework.util.Compare;
 import com.ge.s24.util.MenuView;
 import com.mc.framework.db.Dao;
 

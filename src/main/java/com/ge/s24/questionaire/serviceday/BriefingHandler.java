@@ -26,7 +26,7 @@ import com.ge.s24.domain.Questionaire;
 import com.ge.s24.questionaire.handler.AbstractQuestionHandler;
 import com.ge.s24.questionaire.handler.QuestionType;
 import com.ge.s24.questionaire.handler.QuestionaireStep;
-import com.ge.s24.util.FileHelper;
+import com.mc.framework.file.FileHelper;
 import com.mc.framework.McApplication;
 import com.mc.framework.util.Density;
 

@@ -110,7 +110,7 @@ public class PrefillAnswersDialogFragement extends Fragment {
                     final String sql = "SELECT * FROM answer WHERE serviceday_id = ? AND " + "deleted = 0 ";
                     // Any non-null first value counts as "answers exist". The cell's value itself
                     // is not used.
-                    final Integer intVal = Database.rawQueryFirstValue(sql, "" + serviceday.getId());
+                    final String intVal = Database.rawQueryFirstValue(sql, "" + serviceday.getId());
                     if (intVal != null) {
                         hasAnswerValues = true;
                         return false;

@@ -34,7 +34,7 @@ import com.ge.s24.questionaire.FeedbackQuestionaireActivity;
 import com.ge.s24.questionaire.FeedbackQuestionaireZaActivity;
 import com.ge.s24.questionaire.handler.BackEntry;
 import com.ge.s24.questionaire.serviceday.article.ArticlelistType;
-import com.ge.s24.util.Compare;
+import com.mc.framework.util.Compare;
 import com.ge.s24.util.TimeUtil;
 import com.mc.framework.McApplication;
 import com.mc.framework.date.DateTime;

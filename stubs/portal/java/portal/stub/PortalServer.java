@@ -18,7 +18,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Runs alone with {@code main([port [dataDir]])} (default port 8089, the app's asset
  * {@code portalUrl/portal_url.txt}; default data: a temp copy of {@code stubs/portal/data}); tests start it
- * in-process.
+ * in-process. The demo data's user is {@code demo} with password {@code demo}.
  */
 public class PortalServer {
 

@@ -39,6 +39,7 @@ public class SynchroEndpoint implements HttpHandler {
 
 	private static final Logger LOG = Logger.getLogger("portal.stub");
 	private static final String COOKIE = "JSESSIONID";
+	public static final String LOGIN_REFUSED = "Benutzername oder Passwort falsch";
 
 	private final DataStore store;
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
@@ -125,7 +126,7 @@ public class SynchroEndpoint implements HttpHandler {
 			}
 		}
 		LOG.info("login refused: " + username);
-		send(exchange, error("Benutzername oder Passwort falsch"));
+		send(exchange, error(LOGIN_REFUSED));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -41,7 +41,8 @@ public class SynchroConfiguration extends Configuration {
     }
 
     /**
-     * A JDBC connection (SQLDroid) to the app's database file, closed again on release.
+     * A JDBC connection (SQLDroid) to the app's database file; on release, work not committed is dropped and the
+     * connection closed.
      */
     private static class SQLDroidConnectionProvider implements DatabaseConnectionProvider {
 
@@ -60,6 +61,12 @@ public class SynchroConfiguration extends Configuration {
                 return;
             }
             try {
+                // SQLDroid begins the next transaction right after a commit or rollback, which would keep the
+                // database locked after the close: drop it first
+                if (!connection.getAutoCommit()) {
+                    connection.rollback();
+                    connection.setAutoCommit(true);
+                }
                 connection.close();
             } catch (SQLException e) {
                 throw new RuntimeException(e);

@@ -8,9 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.ge.s24.Application;
+import com.ge.s24.PortalTestBase;
 import com.ge.s24.domain.LogGpsSpoofing;
 import com.ge.s24.synchro.AndroidSynchroHandlerS24;
-import com.mc.framework.McApplication;
 import com.mc.framework.db.Dao;
 import com.mc.framework.db.Database;
 import com.mc.framework.file.Directory;
@@ -18,68 +18,18 @@ import com.mc.framework.file.Directory;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
-import moco.p2s.client.events.SynchroEndEvent;
-import moco.p2s.client.events.SynchroEvent;
-import moco.p2s.client.protocol.TodoRequest;
 
 import org.json.simple.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import portal.stub.PortalServer;
 import portal.stub.SynchroEndpoint;
 
 /**
- * Synchro runs of the app against the portal stand-in (on the port of the app's portal URL asset).
+ * Synchro runs of the app against the portal stand-in.
  */
-@RunWith(RobolectricTestRunner.class)
-public class SynchroRunTest
+public class SynchroRunTest extends PortalTestBase
 {
-	private PortalServer portal;
-
-	@Before
-	public void startPortal() throws Exception
-	{
-		portal = new PortalServer(PortalServer.DEFAULT_PORT, PortalServer.copyDemoData()).start();
-	}
-
-	@After
-	public void stopPortal()
-	{
-		portal.stop();
-		// the handler holds this test's application configuration
-		AndroidSynchroHandler.instance = null;
-	}
-
-	/**
-	 * Starts a synchro like LoginActivity does and waits for its end.
-	 */
-	private static AndroidSynchroHandlerS24 synchro(String user, String password) throws InterruptedException
-	{
-		McApplication.setLogin(user, password);
-		final CountDownLatch end = new CountDownLatch(1);
-		AndroidSynchroHandlerS24 handler = AndroidSynchroHandlerS24.getInstance();
-		handler.start(new TodoRequest("login", "login", new HashMap<String, String>()), new OnSynchroEventListener()
-		{
-			@Override
-			public void onSynchroEvent(SynchroEvent event)
-			{
-				if(event instanceof SynchroEndEvent)
-					end.countDown();
-			}
-		});
-		assertTrue(end.await(60, TimeUnit.SECONDS));
-		return handler;
-	}
-
 	@Test
 	public void loginFillsTheUserTables() throws Exception
 	{

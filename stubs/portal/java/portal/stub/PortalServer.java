@@ -1,6 +1,7 @@
 /*
  * Stand-in for the portal server (test code, not the product's server). It answers the app's synchro on
- * http://127.0.0.1:<port>/portal/synchro and works on a data folder of JSON table files (see DataStore).
+ * http://127.0.0.1:<port>/portal/synchro (and its web login and modules, REST and downloads) and works on a data
+ * folder of JSON table files (see DataStore).
  */
 package portal.stub;
 
@@ -32,6 +33,11 @@ public class PortalServer {
 		store = new DataStore(dataDir);
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/portal/synchro", new SynchroEndpoint(store));
+		server.createContext("/portal/", new WebEndpoint(store));
+		server.createContext("/portal/rest/", new RestEndpoint(store));
+		// the portal merges double slashes ("<base>/download/" when the base ends with "/")
+		server.createContext("/portal/download/", new DownloadEndpoint(store));
+		server.createContext("/portal//download/", new DownloadEndpoint(store));
 	}
 
 	public PortalServer start() {

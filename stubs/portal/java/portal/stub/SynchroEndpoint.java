@@ -32,8 +32,10 @@ import com.sun.net.httpserver.HttpHandler;
 
 /**
  * Answers the synchro client's POSTs (envelope {@code {"protocol","action","version","params","request"}}, uploads
- * as multipart parts {@code json} + {@code file}) for the protocols login, data, file, error and
- * abortMessageToServer. A login opens a session (cookie); the other protocols work on that session.
+ * as multipart parts {@code json} + {@code file}) for the protocols login, data, file, update, info, choose, error
+ * and abortMessageToServer. A login opens a session (cookie); the other protocols work on that session. The
+ * update, info and choose todos are sent when synchro.json asks for them (see DataStore).
+ * Archived rows go to the app only as the last feedback of a visit it asks for (see LastFeedback).
  */
 public class SynchroEndpoint implements HttpHandler {
 
@@ -51,6 +53,7 @@ public class SynchroEndpoint implements HttpHandler {
 		Long lastTs;
 		List<?> excludes;
 		long toClientTs;
+		Object lastFeedback;
 	}
 
 	public SynchroEndpoint(DataStore store) {
@@ -58,6 +61,7 @@ public class SynchroEndpoint implements HttpHandler {
 	}
 
 	@Override
+	@SuppressWarnings("unchecked")
 	public void handle(HttpExchange exchange) throws IOException {
 		try {
 			byte[] body = readBody(exchange);
@@ -74,12 +78,14 @@ public class SynchroEndpoint implements HttpHandler {
 			Session session = sessions.get(cookie(exchange));
 
 			if ("login".equals(protocol)) {
-				login(exchange, request);
+				login(exchange, request, (Map<?, ?>) envelope.get("params"));
 			} else if ("error".equals(protocol)) {
 				LOG.warning("client error: " + request.get("error"));
+				store.receive(protocol, request);
 				send(exchange, new JSONObject());
 			} else if ("abortMessageToServer".equals(protocol)) {
 				LOG.info("client abort: " + request.get("msg"));
+				store.receive(protocol, request);
 				send(exchange, new JSONObject());
 			} else if (session == null) {
 				send(exchange, error("Nicht angemeldet"));
@@ -87,6 +93,15 @@ public class SynchroEndpoint implements HttpHandler {
 				send(exchange, data(session, request));
 			} else if ("file".equals(protocol)) {
 				file(exchange, request, file);
+			} else if ("update".equals(protocol)) {
+				update(exchange, request);
+			} else if ("info".equals(protocol)) {
+				store.receive(protocol, request);
+				JSONObject answer = new JSONObject();
+				answer.put("values", store.getConfig().get("info"));
+				send(exchange, answer);
+			} else if ("choose".equals(protocol)) {
+				choose(exchange, request);
 			} else {
 				send(exchange, error("Unbekanntes Protokoll: " + protocol));
 			}
@@ -101,7 +116,7 @@ public class SynchroEndpoint implements HttpHandler {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void login(HttpExchange exchange, JSONObject request) throws IOException {
+	private void login(HttpExchange exchange, JSONObject request, Map<?, ?> params) throws IOException {
 		String username = (String) request.get("username");
 		String password = PasswordEncrypter.getSecurePassword((String) request.get("password"), username);
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00";
@@ -111,6 +126,7 @@ public class SynchroEndpoint implements HttpHandler {
 					&& today.compareTo((String) user.get("active_from")) >= 0 && today.compareTo((String) user.get("active_to")) <= 0) {
 				Session session = new Session();
 				session.user = username;
+				session.lastFeedback = LastFeedback.servicedayId(store, params);
 				String id = UUID.randomUUID().toString();
 				sessions.put(id, session);
 				exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=/");
@@ -119,6 +135,9 @@ public class SynchroEndpoint implements HttpHandler {
 				JSONArray todos = new JSONArray();
 				todos.add(todo("data"));
 				todos.add(todo("file"));
+				if (store.getConfig().get("todos") != null) {
+					todos.addAll((List<?>) store.getConfig().get("todos"));
+				}
 				JSONObject answer = new JSONObject();
 				answer.put("todo", todos);
 				send(exchange, answer);
@@ -214,9 +233,12 @@ public class SynchroEndpoint implements HttpHandler {
 		for (JSONObject row : store.rows(table)) {
 			long ts = row.containsKey(DataStore.CHANGED) ? ((Number) row.get(DataStore.CHANGED)).longValue() : 0;
 			if ((session.lastTs == null || ts > session.lastTs) && ts <= session.toClientTs
-					&& !session.excludes.contains(row.get(DataStore.INSERT_TS))) {
+					&& !session.excludes.contains(row.get(DataStore.INSERT_TS)) && !row.containsKey(DataStore.ARCHIVED)) {
 				changed.add(row);
 			}
+		}
+		if (LastFeedback.TABLES.contains(table)) {
+			LastFeedback.addRows(store, table, session.lastFeedback, changed);
 		}
 		return changed;
 	}
@@ -297,6 +319,34 @@ public class SynchroEndpoint implements HttpHandler {
 			answer.put("to_server", store.getConfig().get("to_server_dirs"));
 			answer.put("to_client", toClient);
 			send(exchange, answer);
+		}
+	}
+
+	/**
+	 * A download gets the file of the data folder's update/; the results of the other update actions are kept.
+	 */
+	private void update(HttpExchange exchange, JSONObject request) throws IOException {
+		if (request.containsKey("download")) {
+			byte[] bytes = Files.readAllBytes(new File(store.getDir(), "update/" + request.get("download")).toPath());
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+		} else {
+			store.receive("update", request);
+			send(exchange, new JSONObject());
+		}
+	}
+
+	/**
+	 * The first call gets the configured question (none: nothing is asked), the second brings the chosen answer.
+	 */
+	private void choose(HttpExchange exchange, JSONObject request) throws IOException {
+		if (request.containsKey("answer")) {
+			LOG.info("client answer: " + request.get("answer"));
+			store.receive("choose", request);
+			send(exchange, new JSONObject());
+		} else {
+			JSONObject question = (JSONObject) store.getConfig().get("choose");
+			send(exchange, question != null ? question : new JSONObject());
 		}
 	}
 

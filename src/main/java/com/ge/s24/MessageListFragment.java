@@ -152,11 +152,11 @@ public class MessageListFragment extends ListFragment {
 		super.onStart();
 		setEmptyText(getActivity().getString(R.string.no_messages));
 		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		// Runs after onResume's reload, so the adapter already holds the rows searched by
-		// openMessage.
+		// Runs before onResume's reload, so the rows searched by openMessage are loaded here.
 		if (isNew) {
 			long messageId = getArguments().getLong("message_id");
 			if (messageId > 0) {
+				reloadData();
 				openMessage(messageId);
 				// Cleared to 0 so a later onStart on the same instance does not reopen the
 				// message.

@@ -108,7 +108,7 @@ public class Visit implements Serializable, Comparable<Visit> {
    */
   public static List<Visit> readOverdueVisits() {
     String selectStmt = generateServicedayStatment(
-        "  sd.plan_date BETWEEN DATE('now', 'start of month') AND DATE('now','-1 day') " +
+        "  DATE(sd.plan_date) BETWEEN DATE('now', 'start of month') AND DATE('now','-1 day') " +
             " AND sd.real_date IS NULL " +
             "  AND sd.deleted = 0 ", "ORDER BY plan_date ASC, place_city, service ");
 

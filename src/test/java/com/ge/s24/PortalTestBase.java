@@ -2,6 +2,9 @@ package com.ge.s24;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.ge.s24.synchro.AndroidSynchroHandlerS24;
 import com.mc.framework.McApplication;
@@ -17,10 +20,13 @@ import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import moco.p2s.client.SynchroHandler;
 import moco.p2s.client.events.SynchroEndEvent;
 import moco.p2s.client.events.SynchroEvent;
 import moco.p2s.client.protocol.TodoRequest;
 
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,6 +62,30 @@ public abstract class PortalTestBase
 		Field instance = AndroidSynchroHandler.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	/**
+	 * Sets a key of the stand-in's synchro.json to a JSON value (e.g. the todos its login answer adds).
+	 */
+	@SuppressWarnings("unchecked")
+	protected void configurePortal(String key, String json) throws Exception
+	{
+		JSONObject config = portal.getStore().getConfig();
+		config.put(key, new JSONParser().parse(json));
+		Files.write(new File(portal.getStore().getDir(), "synchro.json").toPath(), config.toJSONString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Waits for the end of the synchro the app's code started (its thread, so all listeners were told) and runs
+	 * the UI work they posted.
+	 */
+	public static void awaitSynchroEnd() throws Exception
+	{
+		Field thread = SynchroHandler.class.getDeclaredField("thread");
+		thread.setAccessible(true);
+		((Thread) thread.get(AndroidSynchroHandler.getInstance())).join(60000);
+		assertFalse(AndroidSynchroHandler.getInstance().isRunning());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class RestConnection<T extends RestResult> extends AsyncTask<RestRequest<
 				"Authorization",
 				"Basic "
 						.concat(new String(Base64.encodeToString(
-								login.getBytes(), Base64.DEFAULT))));
+								login.getBytes(), Base64.NO_WRAP))));
 
 		connection.setRequestProperty("Accept-Charset", CHARSET_NAME);
 		connection.setRequestProperty("Accept-Encoding", "gzip");

@@ -1,0 +1,58 @@
+package com.ge.s24.synchro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.ge.s24.Application;
+import com.ge.s24.LoginActivity;
+import com.ge.s24.PortalTestBase;
+import com.ge.s24.R;
+import com.ge.s24.util.UpdateS24;
+import com.mc.framework.file.Directory;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * J38: an update todo of the portal downloads a newer app package; the login then starts its installer.
+ */
+public class UpdateTest extends PortalTestBase
+{
+	@Test
+	public void updateTodoDownloadsTheNewAppAndLoginStartsItsInstaller() throws Exception
+	{
+		// the app start recorded the installed version
+		assertEquals(309, Application.getLastVersionCode());
+		assertFalse(UpdateS24.isUpdateAvailable());
+		configurePortal("todos", "[{\"protocol\":\"update\",\"action\":\"download\",\"params\":{\"path\":\""
+				+ new File(Directory.getRoot(), "update") + "\",\"filename\":\"s24-2.0400.apk\"}}]");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.usernameEditText)).setText(DEMO_USER);
+		EditText password = login.findViewById(R.id.passwordEditText);
+		password.setText(DEMO_PASSWORD);
+		shadowOf(login).setCurrentFocus(password);
+
+		login.findViewById(R.id.loginButton).performClick();
+		awaitSynchroEnd();
+
+		assertTrue(UpdateS24.isUpdateAvailable());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent install = shadowOf(login).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertFalse(login.isFinishing());
+	}
+}

@@ -18,10 +18,15 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.ge.s24.domain.ServicedayStatus;
+import com.ge.s24.questionaire.FeedbackQuestionaireActivity;
 import com.ge.s24.util.LocationTracker;
 import com.mc.framework.McApplication;
 import com.mc.framework.db.Database;
 
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +97,31 @@ public class CheckInTest extends PortalTestBase
 
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.GPSErrorMessageWithoutSettingRights), message());
 		assertEquals("8101", Database.rawQueryFirstValue("SELECT serviceday_id FROM log_gps_spoofing"));
+		assertEquals(ServicedayStatus.STATUS.CREATED.name(), status());
+	}
+
+	@Test
+	public void theMaximumOfOpenCheckInsStopsTheCheckIn() throws Exception
+	{
+		List<JSONObject> persons = portal.getStore().rows("person_global");
+		persons.get(0).put("person_max_check_ins", 0);
+		portal.getStore().saveRows("person_global", persons);
+		checkInAt(52.5210, 13.4050);
+
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.msg_maxCheckInStatusReached, "0"), ShadowToast.getTextOfLatestToast());
+		assertEquals(ServicedayStatus.STATUS.CREATED.name(), status());
+	}
+
+	@Test
+	public void checkInSwitchedOffForTheUserOpensTheVisit() throws Exception
+	{
+		portal.getStore().saveRows("users_global_disable_checkin", Arrays.asList(OpenVisitTest.row("{\"id\":8302,\"users_global_id\":1001,"
+				+ "\"active_from\":\"${today-1}\",\"active_to\":\"${today+1}\",\"deleted\":0,\"mod_user\":\"portal\",\"mod_stamp\":0}")));
+		PlaceServicedaysFragment market = openMarket(start(), "Demo Markt");
+		tapVisit(market, "Regalservice");
+
+		assertEquals(FeedbackQuestionaireActivity.class.getName(),
+				shadowOf(market.getActivity()).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(ServicedayStatus.STATUS.CREATED.name(), status());
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ge.s24.util.AutoLogout;
 import com.mc.framework.date.DateTime;
 
 import org.junit.Test;
@@ -57,13 +57,13 @@ public class DayOverviewTest extends PortalTestBase
 	}
 
 	/**
-	 * Logs the demo user in by synchro and opens the start screen (the login screen's pause marks the user active).
+	 * Logs the demo user in on the login screen and opens the start screen it starts.
 	 */
 	static StartActivity start() throws Exception
 	{
-		loginSynchro();
-		AutoLogout.setLastActive();
-		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent intent = shadowOf(login(DEMO_USER, DEMO_PASSWORD)).getNextStartedActivity();
+		assertEquals(StartActivity.class.getName(), intent.getComponent().getClassName());
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}

@@ -48,6 +48,12 @@ public class NewVisitTest extends PortalTestBase
 {
 	private static final String MARKET = "Zweiter Markt";
 
+	@Before
+	public void login() throws Exception
+	{
+		loginSynchro();
+	}
+
 	@Test
 	public void acceptedFastMissionBecomesAVisitOfTheDay() throws Exception
 	{
@@ -122,7 +128,7 @@ public class NewVisitTest extends PortalTestBase
 		for (String[] c : fastCases)
 		{
 			check(fast, c[1] == null);
-			setText(fast, EditText.class, 0, c[0]);
+			setText(fast, 0, c[0]);
 			assertRefused(fast, R.string.accept, c[2]);
 		}
 
@@ -131,15 +137,15 @@ public class NewVisitTest extends PortalTestBase
 				{ day(0), "", "choose_time_from" }, { day(70), "06:00", "plan_date_to_far_in_future" } };
 		for (String[] c : adhocCases)
 		{
-			setText(adhoc, EditText.class, 1, c[1]);
-			setText(adhoc, EditText.class, 0, c[0]);
+			setText(adhoc, 1, c[1]);
+			setText(adhoc, 0, c[0]);
 			assertRefused(adhoc, R.string.save, c[2]);
 		}
-		setText(adhoc, EditText.class, 0, day(0));
-		setText(adhoc, EditText.class, 1, "06:00");
-		setText(adhoc, EditText.class, 2, "05:00");
+		setText(adhoc, 0, day(0));
+		setText(adhoc, 1, "06:00");
+		setText(adhoc, 2, "05:00");
 		assertRefused(adhoc, R.string.save, "time_from_before_time_to");
-		setText(adhoc, EditText.class, 2, "07:00");
+		setText(adhoc, 2, "07:00");
 		clickMenu(adhoc, R.string.save);
 		adhoc = adhocInput(start, "08:00");
 		assertRefused(adhoc, R.string.save, "double_adhoc_mission");
@@ -150,7 +156,7 @@ public class NewVisitTest extends PortalTestBase
 				{ day(16), "error_existing_serviceday" } };
 		for (String[] c : flexCases)
 		{
-			setText(flex, EditText.class, 0, c[0]);
+			setText(flex, 0, c[0]);
 			assertRefused(flex, R.string.save, c[1]);
 		}
 	}
@@ -160,7 +166,7 @@ public class NewVisitTest extends PortalTestBase
 	{
 		StartActivity start = start();
 		FragmentActivity adhoc = adhocInput(start, "08:00");
-		setText(adhoc, EditText.class, 2, "19:00");
+		setText(adhoc, 2, "19:00");
 		clickMenu(adhoc, R.string.save);
 		assertEquals(adhoc.getString(R.string.assignment_exceeds_person_day_limit, "10:00", "1:00"),
 				ShadowToast.getTextOfLatestToast());
@@ -185,12 +191,6 @@ public class NewVisitTest extends PortalTestBase
 	}
 
 	// --- the screens, as the start screen opens them
-
-	@Before
-	public void login() throws Exception
-	{
-		loginSynchro();
-	}
 
 	private static StartActivity start()
 	{
@@ -234,7 +234,7 @@ public class NewVisitTest extends PortalTestBase
 		ListView services = adhoc.findViewById(R.id.listView);
 		services.setItemChecked(position(services, "Demo Kunde / Sonderbesuch"), true);
 		clickMenu(adhoc, R.string.save);
-		setText(adhoc, EditText.class, 1, from);
+		setText(adhoc, 1, from);
 		return adhoc;
 	}
 
@@ -301,10 +301,10 @@ public class NewVisitTest extends PortalTestBase
 		((CheckBox) find(activity.getWindow().getDecorView(), CheckBox.class, new int[] { 0 })).setChecked(checked);
 	}
 
-	/** Types into the n-th field of the type on the screen. */
-	private static void setText(Activity activity, Class<? extends View> type, int n, String text)
+	/** Types into the n-th input field on the screen. */
+	private static void setText(Activity activity, int n, String text)
 	{
-		((EditText) find(activity.getWindow().getDecorView(), type, new int[] { n })).setText(text);
+		((EditText) find(activity.getWindow().getDecorView(), EditText.class, new int[] { n })).setText(text);
 	}
 
 	private static View find(View view, Class<? extends View> type, int[] n)

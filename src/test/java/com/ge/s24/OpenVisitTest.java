@@ -7,13 +7,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.ge.s24.domain.Serviceday;
 import com.ge.s24.questionaire.FeedbackQuestionaireActivity;
+import com.mc.framework.I18N;
 import com.mc.framework.db.Dao;
+import com.mc.framework.file.Directory;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -22,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import portal.stub.PortalServer;
 
 /**
  * J10: opening a visit of the demo market, and the rules that keep it closed.
@@ -62,6 +69,20 @@ public class OpenVisitTest extends PortalTestBase
 		tapVisit(openMarket(activity, "Demo Markt"), "Inventur");
 
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.feedback_not_possible_explaination), message());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void aPendingUpdateInstallsInsteadOfOpening() throws Exception
+	{
+		StartActivity activity = start();
+		File update = new File(Directory.getRoot(), "update/s24-2.0400.apk");
+		update.getParentFile().mkdirs();
+		Files.copy(new File(PortalServer.DEMO_DATA, "update/s24-2.0400.apk").toPath(), update.toPath());
+		tapVisit(openMarket(activity, "Demo Markt"), "Inventur");
+
+		assertEquals(I18N.get(I18N.I18nKey.new_update_button),
+				ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 

@@ -24,7 +24,6 @@ import androidx.fragment.app.ListFragment;
 
 import com.ge.s24.domain.rest.LorealInvoiceHead;
 import com.ge.s24.domain.rest.LorealInvoicePosition;
-import com.ge.s24.util.AutoLogout;
 import com.mc.framework.McApplication;
 import com.mc.framework.db.Database;
 
@@ -42,8 +41,7 @@ public class PlaceInfoTest extends PortalTestBase
 	@Test
 	public void placeInfoShowsTheDemoPlaceAndAnAreaManagersEditIsStored() throws Exception
 	{
-		assertFalse(synchro("am", "am").isError());
-		StartActivity start = start();
+		StartActivity start = start("am", "am");
 		PlaceInfoFragment info = openPlaceInfo(start);
 		View view = info.getView();
 		assertEquals("Demo Markt", text(view, R.id.placeName));
@@ -70,8 +68,7 @@ public class PlaceInfoTest extends PortalTestBase
 	@Test
 	public void extraDialogsListTheDemoPlacementData() throws Exception
 	{
-		loginSynchro();
-		StartActivity start = start();
+		StartActivity start = start(DEMO_USER, DEMO_PASSWORD);
 		View view = openPlaceInfo(start).getView();
 		// a mobile worker sees the parameters but may not edit them
 		assertEquals("Frau Muster", text(row(view, "Ansprechpartner"), R.id.text2));
@@ -104,10 +101,9 @@ public class PlaceInfoTest extends PortalTestBase
 	@Test
 	public void invoiceDataShowsTheStandInsInvoicesAndTheirPositions() throws Exception
 	{
-		loginSynchro();
-		StartActivity start = start();
+		StartActivity start = start(DEMO_USER, DEMO_PASSWORD);
 		openPlaceInfo(start);
-		clickDrawer(start, start.getString(R.string.invoice_data));
+		clickDrawerEntry(start, R.string.invoice_data);
 		Intent intent = shadowOf(start).getNextStartedActivity();
 		assertArrayEquals(new long[] { 8041 }, intent.getLongArrayExtra("placeIds"));
 		LorealInvoiceActivity activity = Robolectric.buildActivity(LorealInvoiceActivity.class, intent).setup().get();
@@ -146,15 +142,13 @@ public class PlaceInfoTest extends PortalTestBase
 	}
 
 	/**
-	 * The start screen after login, without the "new message" dialog.
+	 * The start screen that a login on the login screen opens.
 	 */
-	static StartActivity start()
+	static StartActivity start(String user, String password) throws Exception
 	{
-		AutoLogout.setLastActive();
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Intent intent = shadowOf(login(user, password)).getNextStartedActivity();
+		StartActivity start = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 		idle();
-		if(ShadowAlertDialog.getLatestAlertDialog() != null)
-			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		return start;
 	}
 
@@ -164,32 +158,13 @@ public class PlaceInfoTest extends PortalTestBase
 	}
 
 	/**
-	 * Today's first market from the day page, then its "place info" button.
+	 * The demo market from today's page, then its "place info" button.
 	 */
 	static PlaceInfoFragment openPlaceInfo(StartActivity start)
 	{
-		openMarket(start).getView().findViewById(R.id.placeInfoButton).performClick();
+		DayOverviewTest.openMarket(start, "Demo Markt").getView().findViewById(R.id.placeInfoButton).performClick();
 		idle();
 		return (PlaceInfoFragment) shown(start);
-	}
-
-	static PlaceServicedaysFragment openMarket(StartActivity start)
-	{
-		ListView markets = DayOverviewTest.todaysPage(start).getListView();
-		markets.performItemClick(markets.getAdapter().getView(0, null, markets), 0, 0);
-		idle();
-		return (PlaceServicedaysFragment) shown(start);
-	}
-
-	static void clickDrawer(StartActivity start, String name)
-	{
-		ListView menu = start.findViewById(R.id.drawer);
-		for(int i = 0; i < menu.getAdapter().getCount(); i++)
-		{
-			View entry = menu.getAdapter().getView(i, null, menu);
-			if(name.equals(text(entry, R.id.text)))
-				menu.performItemClick(entry, i, i);
-		}
 	}
 
 	static String text(View view, int id)

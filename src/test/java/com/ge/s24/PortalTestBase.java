@@ -4,7 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.ge.s24.synchro.AndroidSynchroHandlerS24;
 import com.mc.framework.McApplication;
@@ -17,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +37,9 @@ import org.json.simple.parser.JSONParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import portal.stub.PortalServer;
 
@@ -52,6 +61,12 @@ public abstract class PortalTestBase
 		String url = new String(Files.readAllBytes(new File("src/main/assets/portalUrl/portal_url.txt").toPath()),
 				StandardCharsets.UTF_8).trim();
 		portal = new PortalServer(new URL(url).getPort(), PortalServer.copyDemoData()).start();
+		// a normal permission of the manifest: a device grants it at install
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+		// FileProvider keeps the paths of the first test's files dir; each test has its own
+		Field paths = FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
 	}
 
 	@After
@@ -86,6 +101,42 @@ public abstract class PortalTestBase
 		((Thread) thread.get(AndroidSynchroHandler.getInstance())).join(60000);
 		assertFalse(AndroidSynchroHandler.getInstance().isRunning());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Types user and password on a new login screen (the cursor in the password field), taps the login button and
+	 * waits for the end of the synchro it starts.
+	 */
+	public static LoginActivity login(String user, String password) throws Exception
+	{
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.usernameEditText)).setText(user);
+		EditText passwordField = login.findViewById(R.id.passwordEditText);
+		passwordField.setText(password);
+		shadowOf(login).setCurrentFocus(passwordField);
+		login.findViewById(R.id.loginButton).performClick();
+		// the button stays off until the synchro's end reaches the screen
+		if(!login.findViewById(R.id.loginButton).isEnabled())
+			awaitSynchroEnd();
+		return login;
+	}
+
+	/**
+	 * Taps the entry of the start screen's drawer that has the given text.
+	 */
+	public static void clickDrawerEntry(StartActivity start, int text)
+	{
+		ListView drawer = start.findViewById(R.id.drawer);
+		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+		{
+			android.view.View entry = drawer.getAdapter().getView(i, null, drawer);
+			if (start.getString(text).equals(((TextView) entry.findViewById(R.id.text)).getText().toString()))
+			{
+				drawer.performItemClick(entry, i, drawer.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no drawer entry " + start.getString(text));
 	}
 
 	/**

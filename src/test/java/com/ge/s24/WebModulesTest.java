@@ -2,7 +2,6 @@ package com.ge.s24;
 
 import static com.ge.s24.PlaceInfoTest.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,9 +64,8 @@ public class WebModulesTest extends PortalTestBase
 	@Test
 	public void eServicecardAndDeliveryTrackingPostRequestsThatThePortalAccepts() throws Exception
 	{
-		assertFalse(synchro("am", "am").isError());
-		StartActivity start = PlaceInfoTest.start();
-		View view = PlaceInfoTest.openMarket(start).getView();
+		StartActivity start = PlaceInfoTest.start("am", "am");
+		View view = DayOverviewTest.openMarket(start, "Demo Markt").getView();
 		assertEquals(View.VISIBLE, view.findViewById(R.id.placeEservicecardButton).getVisibility());
 		view.findViewById(R.id.placeEservicecardButton).performClick();
 		Activity card = Robolectric.buildActivity(EServicecardActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
@@ -87,19 +85,18 @@ public class WebModulesTest extends PortalTestBase
 	@Test
 	public void onlinePortalModulesOpenAfterTheWebLoginAndADownloadLandsInTempDownloads() throws Exception
 	{
-		loginSynchro();
-		StartActivity start = PlaceInfoTest.start();
-		String[][] entries = { { start.getString(R.string.online_portal), "", "Angemeldet: demo" },
-				{ start.getString(R.string.online_placesearch), "&m=placeSearchApp", "placeSearchApp" },
-				{ start.getString(R.string.additional_income), "&m=additionalIncomeApp", "additionalIncomeApp" } };
+		StartActivity start = PlaceInfoTest.start(DEMO_USER, DEMO_PASSWORD);
+		int[] entries = { R.string.online_portal, R.string.online_placesearch, R.string.additional_income };
+		String[][] modules = { { "", "Angemeldet: demo" }, { "&m=placeSearchApp", "placeSearchApp" },
+				{ "&m=additionalIncomeApp", "additionalIncomeApp" } };
 		Activity browser = null;
-		for(String[] entry : entries)
+		for(int i = 0; i < entries.length; i++)
 		{
 			PostRecordingWebView.posts.clear();
-			PlaceInfoTest.clickDrawer(start, entry[0]);
+			clickDrawerEntry(start, entries[i]);
 			browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-			String page = open(browser, "j_username=demo&j_password=demo" + entry[1], null);
-			assertTrue(page, page.contains(entry[2]));
+			String page = open(browser, "j_username=demo&j_password=demo" + modules[i][0], null);
+			assertTrue(page, page.contains(modules[i][1]));
 		}
 
 		// the page offers a file: the WebView hands it to the activity's download

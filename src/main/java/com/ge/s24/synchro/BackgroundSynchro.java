@@ -3,6 +3,7 @@ package com.ge.s24.synchro;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Color;
@@ -207,8 +208,9 @@ public final class BackgroundSynchro implements OnSynchroEventListener
     @SuppressWarnings("deprecation")
     private static Notification getDefaultNotificationBuilder() {
         try {
-            // The channel must already exist on newer devices, or the notification will not be
-            // shown.
+            // The channel must exist on newer devices, or the notification will not be shown.
+            ((NotificationManager) McApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("s24SyncChannel", "sales360 neo - Synchro", NotificationManager.IMPORTANCE_DEFAULT));
             Notification.Builder mainNotification = new Notification.Builder(McApplication.getAppContext().getApplicationContext(), "s24SyncChannel");
 
             mainNotification.setContentTitle(Application.getAppContext().getApplicationInfo().nonLocalizedLabel);

@@ -22,15 +22,21 @@ import com.ge.s24.Visit;
 import com.ge.s24.domain.Answer;
 import com.ge.s24.questionaire.handler.QuestionaireStep;
 import com.ge.s24.questionaire.serviceday.ArticleHandler;
+import com.ge.s24.questionaire.serviceday.ArticleSortimentHandler;
+import com.ge.s24.questionaire.serviceday.ServicedayHandler;
 import com.mc.framework.db.Dao;
 import com.mc.framework.db.Database;
 import com.mc.framework.widgets.DatePickerView;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -77,10 +83,10 @@ public class ArticleListTest extends PortalTestBase
 		assertEquals(activity.getString(R.string.msgDeliveryDateIsOnWeekend), ShadowToast.getTextOfLatestToast());
 		date.setDate(day(0, 0));
 		click(options.getButton(AlertDialog.BUTTON_POSITIVE));
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.delivery_date_at_least_x, "").trim()));
+		assertEquals(activity.getString(R.string.delivery_date_at_least_x, new SimpleDateFormat(activity.getString(R.string.date_format),
+				Locale.GERMANY).format(workdaysAhead(2))), ShadowToast.getTextOfLatestToast());
 		date.setDate(day(7, 0));
 		click(options.getButton(AlertDialog.BUTTON_POSITIVE));
-		assertEquals("x", ShadowToast.getTextOfLatestToast() + " " + date.getText() + " " + date.getDate());
 		assertTrue(!options.isShowing());
 		next(activity);
 		Answer answer = answer(11101, 11301);
@@ -91,7 +97,7 @@ public class ArticleListTest extends PortalTestBase
 		ArticleHandler returns = (ArticleHandler) step(activity);
 		activity.onBarcodeReceived(HANDCREME);
 		idle();
-		activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_COVERAGE").onDestroy();
+		click(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_COVERAGE")).getDialog().findViewById(R.id.cancel));
 		next(activity);
 		assertEquals(activity.getString(R.string.choose_retoure_reason), ShadowToast.getTextOfLatestToast());
 		DialogFragment retoure = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ArticleHandler.RETOURE_OPTION_TAG);
@@ -110,7 +116,99 @@ public class ArticleListTest extends PortalTestBase
 		answer = answer(11101, 11302);
 		assertEquals(activity.getString(R.string.x_article_feedbacks, "1"), answer.getCharValue());
 		assertTrue(answer.getDetails(), answer.getDetails().contains("00340434161234567890") && answer.getDetails().contains("Beschädigt"));
-		assertTrue(step(activity) != returns);
+		assertTrue(step(activity) instanceof ServicedayHandler);
+	}
+
+	@Test
+	public void assortment_is_reconciled_with_the_last_visit() throws Exception
+	{
+		loginSynchro();
+		FeedbackQuestionaireActivity activity = open(11102);
+		ArticleSortimentHandler sortiment = (ArticleSortimentHandler) step(activity);
+		activity.onBarcodeReceived("4001234500103");
+		activity.onBarcodeReceived("4001234500134");
+
+		// finishing reconciles: kept from the last visit, lost since, added now, listed in the matrix but not found
+		next(activity);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("[S-100=1, S-200=-1, S-300=0, S-400=2]", Dao.readContainerObjects(Row.class, "SELECT a.num, aa.amount "
+				+ "FROM answer_article aa JOIN article a ON aa.article_id = a.id JOIN answer an ON aa.answer_id = an.id "
+				+ "WHERE an.serviceday_id = 11102 AND aa.deleted = 0 ORDER BY a.num").toString());
+
+		// a lost article needs its reason
+		next(activity);
+		assertEquals(activity.getString(R.string.msgAssortmentMissingGoneReason),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ExpandableListView list = sortiment.getView().findViewById(R.id.articleListExpandable);
+		list.performItemClick(null, 1, 0);
+		idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		next(activity);
+		assertTrue(step(activity) instanceof ServicedayHandler);
+		String summary = answer(11102, 11311).getCharValue();
+		for (String line : new String[] { activity.getString(R.string.article_sortiment_summary_previous, "2"),
+				activity.getString(R.string.article_sortiment_summary_lost, "1"),
+				activity.getString(R.string.article_sortiment_summary_added, "1"),
+				activity.getString(R.string.article_sortiment_summary_current, "2") })
+			assertTrue(summary, summary.contains(line));
+	}
+
+	@Test
+	public void ean_lookup_and_amount_limits() throws Exception
+	{
+		loginSynchro();
+		FeedbackQuestionaireActivity activity = open(11101);
+		// unknown, and in the list but not orderable in this market (matrix): not found
+		for (String ean : new String[] { "4009999999999", "4001234500035" })
+		{
+			activity.onBarcodeReceived(ean);
+			idle();
+			assertEquals(activity.getString(R.string.ean_not_found), ShadowToast.getTextOfLatestToast());
+		}
+		// leading zeros are dropped, the camera's prefix is taken off
+		activity.onBarcodeReceived(ArticleHandler.BarcodeCamScannerIdentifier + "0" + DUSCHGEL);
+		idle();
+		assertEquals("1", Database.rawQueryFirstValue("SELECT count(*) FROM answer_article aa JOIN answer a ON aa.answer_id = a.id "
+				+ "WHERE a.serviceday_id = 11101 AND aa.article_id = 11502"));
+
+		// Handcreme: packaging unit 6, at most 24 without confirmation
+		activity.onBarcodeReceived(HANDCREME);
+		idle();
+		DialogFragment input = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_COVERAGE");
+		EditText quantity = input.getDialog().findViewById(R.id.articleQuantity);
+		assertEquals("6", quantity.getText().toString());
+		String[][] cases = { { "30", "count_exceeds_x_message" }, { "7", "count_VPE_message" }, { "25", "count_exceeds_x_and_VPE_message" } };
+		for (String[] amount : cases)
+		{
+			quantity.setText(amount[0]);
+			click(input.getDialog().findViewById(R.id.addArticle));
+			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(activity.getString(activity.getResources().getIdentifier(amount[1], "string", activity.getPackageName())),
+					shadowOf(confirm).getMessage().toString());
+			click(confirm.getButton(AlertDialog.BUTTON_NEGATIVE));
+		}
+		quantity.setText("0");
+		click(input.getDialog().findViewById(R.id.addArticle));
+		assertEquals(activity.getString(R.string.count_has_to_be_bigger_than_0), ShadowToast.getTextOfLatestToast());
+		// confirmed: stored
+		quantity.setText("30");
+		click(input.getDialog().findViewById(R.id.addArticle));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("30", Database.rawQueryFirstValue("SELECT aa.amount FROM answer_article aa JOIN answer a ON aa.answer_id = a.id "
+				+ "WHERE a.serviceday_id = 11101 AND aa.article_id = 11501 AND aa.deleted = 0"));
+	}
+
+	public static class Row
+	{
+		public String num;
+		public int amount;
+
+		@Override
+		public String toString()
+		{
+			return num + "=" + amount;
+		}
 	}
 
 	static FeedbackQuestionaireActivity open(long servicedayId)
@@ -152,17 +250,38 @@ public class ArticleListTest extends PortalTestBase
 	/**
 	 * Midnight of the first day from today+days that falls on the weekday (0: any working day).
 	 */
-	static java.util.Date day(int days, int weekday)
+	static Date day(int days, int weekday)
+	{
+		Calendar day = today();
+		day.add(Calendar.DAY_OF_MONTH, days);
+		while (weekday != 0 ? day.get(Calendar.DAY_OF_WEEK) != weekday : weekend(day))
+			day.add(Calendar.DAY_OF_MONTH, 1);
+		return day.getTime();
+	}
+
+	static Date workdaysAhead(int workdays)
+	{
+		Calendar day = today();
+		while (workdays > 0)
+		{
+			day.add(Calendar.DAY_OF_MONTH, 1);
+			workdays -= weekend(day) ? 0 : 1;
+		}
+		return day.getTime();
+	}
+
+	static boolean weekend(Calendar day)
+	{
+		return day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+	}
+
+	static Calendar today()
 	{
 		Calendar day = Calendar.getInstance();
 		day.set(Calendar.HOUR_OF_DAY, 0);
 		day.set(Calendar.MINUTE, 0);
 		day.set(Calendar.SECOND, 0);
 		day.set(Calendar.MILLISECOND, 0);
-		day.add(Calendar.DAY_OF_MONTH, days);
-		while (weekday != 0 ? day.get(Calendar.DAY_OF_WEEK) != weekday
-				: day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)
-			day.add(Calendar.DAY_OF_MONTH, 1);
-		return day.getTime();
+		return day;
 	}
 }

@@ -4,7 +4,6 @@ import static com.ge.s24.DayOverviewTest.fragment;
 import static com.ge.s24.DayOverviewTest.start;
 import static com.ge.s24.DayOverviewTest.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,10 +27,14 @@ public class OverdueVisitsTest extends PortalTestBase
 	@Test
 	public void theCounterOpensTheListOfYesterdaysOpenVisit() throws Exception
 	{
-		// on the first of a month yesterday belongs to the month before
-		assumeTrue(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 1);
 		StartActivity start = start();
 		TextView counter = start.findViewById(R.id.overdueVisitsText);
+		if(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1)
+		{
+			// yesterday belongs to the month before: nothing of this month is overdue
+			assertEquals(View.GONE, counter.getVisibility());
+			return;
+		}
 		assertEquals(View.VISIBLE, counter.getVisibility());
 		assertEquals(start.getString(R.string.overdue_visits, "1"), counter.getText().toString());
 

@@ -45,12 +45,15 @@ import com.ge.s24.domain.Question;
 import com.ge.s24.domain.Service;
 import com.ge.s24.domain.Serviceday;
 import com.ge.s24.domain.ServicedayTime;
+import com.ge.s24.feedback.AnswerArticleListActivity;
 import com.ge.s24.feedback.AnswerOverviewActivity;
 import com.ge.s24.feedback.AnswerOverviewFragment;
 import com.ge.s24.feedback.CanceledFragment;
 import com.ge.s24.questionaire.AbstractAnswerViewHelper;
 import com.ge.s24.questionaire.FeedbackQuestionaireActivity;
 import com.ge.s24.questionaire.FeedbackQuestionaireZaActivity;
+import com.ge.s24.questionaire.article.view.ArticleQuestionaireViewActivity;
+import com.ge.s24.questionaire.placement.view.PlacementQuestionaireViewActivity;
 import com.ge.s24.questionaire.serviceday.BriefingHandler;
 import com.ge.s24.questionaire.serviceday.PrefillAnswersDialogFragement;
 import com.ge.s24.questionaire.serviceday.PrefillAnswersFromServicedayDialogFragement;
@@ -77,6 +80,7 @@ import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -146,6 +150,13 @@ public class VisitQuestionnaireTest extends PortalTestBase
 		assertEquals("10402,10411,10413", Database.rawQueryFirstValue("SELECT group_concat(question_option_id) FROM "
 				+ "(SELECT o.* FROM answer_option o JOIN answer a ON o.answer_id = a.id WHERE a.serviceday_id = ? AND o.deleted = 0 "
 				+ "ORDER BY question_option_id)", "" + VISIT));
+
+		// leaving asks first
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.leave_feedback), shadowOf(leave).getMessage().toString());
+		leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -331,13 +342,18 @@ public class VisitQuestionnaireTest extends PortalTestBase
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void finishedAndCancelledFeedbackIsReadOnly() throws Exception
 	{
 		open(VISIT);
 		fetchLastFeedback();
 		tap(R.id.noButton);
 
-		// the drawer's last feedbacks: the visit of 35 days ago
+		// the drawer's previous / next visit and last feedbacks: the visit of 35 days ago
+		drawer(R.string.showPrevNextVisit);
+		ListView visits = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		assertEquals(activity.getString(R.string.lastVisit) + ": " + SimpleDateFormat.getDateInstance().format(day(-35)), visits.getAdapter().getItem(0));
+		assertEquals(activity.getString(R.string.nextVisit) + ":  - ", visits.getAdapter().getItem(1));
 		drawer(R.string.show_last_feedbacks);
 		DialogFragment dates = (DialogFragment) activity.getSupportFragmentManager().getFragments().get(1);
 		ListView list = (ListView) dates.getView();
@@ -351,6 +367,27 @@ public class VisitQuestionnaireTest extends PortalTestBase
 				+ "Regal\nIst das Regal aufgefüllt?\nJa\nRegal\nPreise geprüft?\nJa\nBemerkung\nAlles in Ordnung\n"));
 		assertTrue(texts, texts.endsWith("Foto des Regals\n" + activity.getString(R.string.no_picture) + "\nUnterschrift Marktleiter\n"
 				+ activity.getString(R.string.no_picture) + "\n"));
+
+		// article and placement answers show their details read-only
+		long[] questions = { 11301, 11321, 11341 };
+		Class<?>[] views = { AnswerArticleListActivity.class, ArticleQuestionaireViewActivity.class, PlacementQuestionaireViewActivity.class };
+		for (int i = 0; i < questions.length; i++)
+		{
+			Answer answer = new Answer();
+			answer.setServicedayId(10102L);
+			answer.setQuestionId(questions[i]);
+			answer.setSortOrder(20 + i);
+			answer.setCharValue("0 Artikelrückmeldungen");
+			Dao.save(answer);
+		}
+		answers = Robolectric.buildActivity(AnswerOverviewActivity.class, overview).setup().get();
+		for (int i = 0; i < questions.length; i++)
+		{
+			find(answers.getWindow().getDecorView(), Button.class, i).performClick();
+			Intent details = shadowOf(answers).getNextStartedActivity();
+			assertEquals(views[i].getName(), details.getComponent().getClassName());
+			Robolectric.buildActivity((Class<Activity>) views[i], details).setup();
+		}
 
 		// the finished and synchronised visit opens read-only, so does the cancelled one
 		open(10102);

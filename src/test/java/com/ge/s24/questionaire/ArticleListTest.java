@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Filterable;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,7 +34,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,14 +55,20 @@ public class ArticleListTest extends PortalTestBase
 		FeedbackQuestionaireActivity activity = open(11101);
 		ArticleHandler dispo = (ArticleHandler) step(activity);
 
-		// search by category: the article the market's matrix does not list for disposition is not offered
+		// search by name: the list offers what the market's matrix allows for disposition
 		click(dispo.getView().findViewById(R.id.addArticle));
 		Fragment search = activity.getSupportFragmentManager().findFragmentByTag("ArticleSearch");
-		ExpandableListView categories = search.getView().findViewById(R.id.categories);
-		assertEquals(2, categories.getExpandableListAdapter().getChildrenCount(0));
-		categories.expandGroup(0);
-		int duschgel = "Duschgel 250 ml".equals(((Map<?, ?>) categories.getExpandableListAdapter().getChild(0, 0)).get("name")) ? 1 : 2;
-		categories.performItemClick(null, duschgel, 0);
+		AutoCompleteTextView name = search.getView().findViewById(R.id.searchFieldName);
+		name.setText("Dusch");
+		for (int wait = 0; wait < 50 && name.getAdapter().getCount() == 0; wait++)
+		{
+			Thread.sleep(100);
+			idle();
+		}
+		assertEquals(1, name.getAdapter().getCount());
+		// what choosing the suggestion does
+		name.setText(((Filterable) name.getAdapter()).getFilter().convertResultToString(name.getAdapter().getItem(0)));
+		name.getOnItemClickListener().onItemClick(null, null, 0, 0);
 		idle();
 		DialogFragment input = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_COVERAGE");
 		((EditText) input.getDialog().findViewById(R.id.articleQuantity)).setText("4");
@@ -94,7 +101,6 @@ public class ArticleListTest extends PortalTestBase
 		assertEquals(day(7, 0), answer.getTimestampValue());
 
 		// returns: a reason per return and a tracking number are required; too long a number is refused
-		ArticleHandler returns = (ArticleHandler) step(activity);
 		activity.onBarcodeReceived(HANDCREME);
 		idle();
 		click(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_COVERAGE")).getDialog().findViewById(R.id.cancel));
@@ -116,6 +122,15 @@ public class ArticleListTest extends PortalTestBase
 		answer = answer(11101, 11302);
 		assertEquals(activity.getString(R.string.x_article_feedbacks, "1"), answer.getCharValue());
 		assertTrue(answer.getDetails(), answer.getDetails().contains("00340434161234567890") && answer.getDetails().contains("Beschädigt"));
+
+		// stock: none left is a count too
+		activity.onBarcodeReceived(DUSCHGEL);
+		idle();
+		input = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_COVERAGE");
+		((EditText) input.getDialog().findViewById(R.id.articleQuantity)).setText("0");
+		click(input.getDialog().findViewById(R.id.addArticle));
+		next(activity);
+		assertEquals(activity.getString(R.string.x_article_feedbacks, "1"), answer(11101, 11303).getCharValue());
 		assertTrue(step(activity) instanceof ServicedayHandler);
 	}
 

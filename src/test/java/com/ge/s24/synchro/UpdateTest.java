@@ -9,19 +9,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.ge.s24.Application;
 import com.ge.s24.LoginActivity;
 import com.ge.s24.PortalTestBase;
-import com.ge.s24.R;
 import com.ge.s24.util.UpdateS24;
 import com.mc.framework.file.Directory;
 
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -37,14 +34,8 @@ public class UpdateTest extends PortalTestBase
 		assertFalse(UpdateS24.isUpdateAvailable());
 		configurePortal("todos", "[{\"protocol\":\"update\",\"action\":\"download\",\"params\":{\"path\":\""
 				+ new File(Directory.getRoot(), "update") + "\",\"filename\":\"s24-2.0400.apk\"}}]");
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.usernameEditText)).setText(DEMO_USER);
-		EditText password = login.findViewById(R.id.passwordEditText);
-		password.setText(DEMO_PASSWORD);
-		shadowOf(login).setCurrentFocus(password);
 
-		login.findViewById(R.id.loginButton).performClick();
-		awaitSynchroEnd();
+		LoginActivity login = login(DEMO_USER, DEMO_PASSWORD);
 
 		assertTrue(UpdateS24.isUpdateAvailable());
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

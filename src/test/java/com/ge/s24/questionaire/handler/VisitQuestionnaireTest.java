@@ -156,6 +156,7 @@ public class VisitQuestionnaireTest extends PortalTestBase
 		AlertDialog leave = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.leave_feedback), shadowOf(leave).getMessage().toString());
 		leave.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 		assertTrue(activity.isFinishing());
 	}
 

@@ -49,7 +49,7 @@ public class ArticleListTest extends PortalTestBase
 	static final String HANDCREME = "4001234500011", DUSCHGEL = "4001234500028";
 
 	@Test
-	public void disposition_and_returns_are_recorded_with_their_options() throws Exception
+	public void dispositionAndReturnsAreRecordedWithTheirOptions() throws Exception
 	{
 		loginSynchro();
 		FeedbackQuestionaireActivity activity = open(11101);
@@ -135,7 +135,7 @@ public class ArticleListTest extends PortalTestBase
 	}
 
 	@Test
-	public void assortment_is_reconciled_with_the_last_visit() throws Exception
+	public void assortmentIsReconciledWithTheLastVisit() throws Exception
 	{
 		loginSynchro();
 		FeedbackQuestionaireActivity activity = open(11102);
@@ -170,7 +170,7 @@ public class ArticleListTest extends PortalTestBase
 	}
 
 	@Test
-	public void ean_lookup_and_amount_limits() throws Exception
+	public void eanLookupAndAmountLimits() throws Exception
 	{
 		loginSynchro();
 		FeedbackQuestionaireActivity activity = open(11101);

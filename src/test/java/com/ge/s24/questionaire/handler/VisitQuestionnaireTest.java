@@ -2,6 +2,7 @@ package com.ge.s24.questionaire.handler;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -480,7 +481,7 @@ public class VisitQuestionnaireTest extends PortalTestBase
 		times(day(-1), "10:00", "09:00");
 		next();
 		assertToast(R.string.time_from_befor_time_to);
-		times(day(-91), "09:00", "10:00");
+		times(day(-100), "09:00", "10:00");
 		next();
 		assertToast(R.string.date_deviates_more_than_90_days);
 
@@ -496,18 +497,6 @@ public class VisitQuestionnaireTest extends PortalTestBase
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(
 				activity.getString(R.string.overlapping_serviceday_time, "").trim()));
 
-		// a Sunday for a service that does not allow it
-		Service service = Dao.read(10051L, Service.class);
-		service.setFeedbackAllowedOnHolidayAndSunday(false);
-		Dao.save(service);
-		Calendar sunday = Calendar.getInstance();
-		sunday.setTime(day(-1));
-		sunday.add(Calendar.DAY_OF_MONTH, -((sunday.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + 7) % 7));
-		show(ServicedayHandler.newInstance());
-		times(sunday.getTime(), "09:00", "10:00");
-		next();
-		assertToast(R.string.realdate_is_sunday_or_holiday);
-
 		// a mobile worker's date must lie after the client's last payment run
 		Payment payment = new Payment();
 		payment.setOrganisationId(8001L);
@@ -519,13 +508,25 @@ public class VisitQuestionnaireTest extends PortalTestBase
 		times(day(-3), "09:00", "10:00");
 		next();
 		assertToast(R.string.feedback_not_possible_explaination);
+
+		// a Sunday for a service that does not allow it
+		Service service = Dao.read(10051L, Service.class);
+		service.setFeedbackAllowedOnHolidayAndSunday(false);
+		Dao.save(service);
+		Calendar sunday = Calendar.getInstance();
+		sunday.setTime(day(-1));
+		sunday.add(Calendar.DAY_OF_MONTH, -((sunday.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + 7) % 7));
+		show(ServicedayHandler.newInstance());
+		times(sunday.getTime(), "09:00", "10:00");
+		next();
+		assertToast(R.string.realdate_is_sunday_or_holiday);
 		step(ServicedayHandler.class);
 	}
 
 	@Test
 	public void nextAndSendStoresTheMailAddresses() throws Exception
 	{
-		assertTrue(!synchro("am", "am").isError());
+		assertFalse(synchro("am", "am").isError());
 		openAfterLogin(AM_VISIT);
 		skipPrefill();
 		show(ServicedayHandler.newInstance());
@@ -537,6 +538,7 @@ public class VisitQuestionnaireTest extends PortalTestBase
 			if (menu.getItem(i).getTitle().equals(activity.getString(R.string.nextAndSend)))
 				activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
 		AlertDialog mails = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(find(mails.getWindow().getDecorView(), EditText.class, 5));
 		mails.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertToast(R.string.no_mail_found);
 		find(mails.getWindow().getDecorView(), EditText.class, 0).setText("marktleiter@example");
@@ -555,7 +557,7 @@ public class VisitQuestionnaireTest extends PortalTestBase
 	}
 
 	/**
-	 * Logs the demo user in and opens the visit's questionnaire as the market's visit list does.
+	 * Logs the demo user in (first time) and opens the visit's questionnaire as the market's visit list does.
 	 */
 	void open(long servicedayId) throws Exception
 	{

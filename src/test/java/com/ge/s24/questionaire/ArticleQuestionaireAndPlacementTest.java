@@ -18,7 +18,6 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ge.s24.PlacementActivity;
 import com.ge.s24.PortalTestBase;
@@ -56,10 +55,10 @@ import org.robolectric.shadows.ShadowToast;
  * their text, so the fonts are real ones.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class QuestionaireTablesTest extends PortalTestBase
+public class ArticleQuestionaireAndPlacementTest extends PortalTestBase
 {
 	@Test
-	public void article_questionnaire_per_article_and_in_the_table() throws Exception
+	public void articleQuestionnairePerArticleAndInTheTable() throws Exception
 	{
 		loginSynchro();
 		FeedbackQuestionaireActivity activity = open(11103);
@@ -71,8 +70,8 @@ public class QuestionaireTablesTest extends PortalTestBase
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		ArticleTableActivity table = Robolectric.buildActivity(ArticleTableActivity.class, intent).setup().get();
 		idle();
-		View zahnpasta = cell(table, "Zahnpasta");
-		assertTrue(cell(table, "Zahnbürste") != null && cell(table, "Mundwasser") == null);
+		View zahnpasta = cell(table, R.id.tag_article_id, 11531L, null);
+		assertTrue(cell(table, R.id.tag_article_id, 11532L, null) != null && cell(table, R.id.tag_article_id, 11533L, null) == null);
 		assertEquals(R.drawable.border_right_bottom_silver, shadowOf(zahnpasta.getBackground()).getCreatedFromResId());
 
 		// the article's questionnaire: present, stock 5
@@ -80,7 +79,7 @@ public class QuestionaireTablesTest extends PortalTestBase
 		answer(started(table, ArticleQuestionaireActivity.class), 0, "5");
 		table.onActivityResult(2, Activity.RESULT_OK, null);
 		idle();
-		assertEquals(R.drawable.border_right_bottom_green, shadowOf(cell(table, "Zahnpasta").getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.border_right_bottom_green, shadowOf(cell(table, R.id.tag_article_id, 11531L, null).getBackground()).getCreatedFromResId());
 
 		// one cell: the stock alone
 		click(cell(table, R.id.tag_article_id, 11531L, 11332L));
@@ -100,7 +99,7 @@ public class QuestionaireTablesTest extends PortalTestBase
 	}
 
 	@Test
-	public void placements_are_answered_and_added() throws Exception
+	public void placementsAreAnsweredAndAdded() throws Exception
 	{
 		loginSynchro();
 		FeedbackQuestionaireActivity activity = open(11104);
@@ -153,7 +152,7 @@ public class QuestionaireTablesTest extends PortalTestBase
 	}
 
 	@Test
-	public void path_handlers_tell_done_and_incomplete_rows() throws Exception
+	public void pathHandlersTellDoneAndIncompleteRows() throws Exception
 	{
 		loginSynchro();
 		// a table row: yes/no, then the mandatory stock after yes; a cell without a stored answer has id 0
@@ -176,7 +175,7 @@ public class QuestionaireTablesTest extends PortalTestBase
 	}
 
 	@Test
-	public void each_missing_mapping_choice_is_named() throws Exception
+	public void eachMissingMappingChoiceIsNamed() throws Exception
 	{
 		loginSynchro();
 		// the choices in the order asked: type, location, implementation, quantity, brand (optional), marketing, sort
@@ -283,18 +282,6 @@ public class QuestionaireTablesTest extends PortalTestBase
 		TableFixHeaders table = activity.findViewById(R.id.table);
 		for (int i = 0; i < table.getChildCount(); i++)
 			if (id.equals(table.getChildAt(i).getTag(idTag)) && Objects.equals(questionId, table.getChildAt(i).getTag(R.id.tag_question_id)))
-				return table.getChildAt(i);
-		return null;
-	}
-
-	/**
-	 * The table cell whose text is or ends with the text.
-	 */
-	static View cell(Activity activity, String text)
-	{
-		TableFixHeaders table = activity.findViewById(R.id.table);
-		for (int i = 0; i < table.getChildCount(); i++)
-			if (table.getChildAt(i) instanceof TextView && ((TextView) table.getChildAt(i)).getText().toString().replace('\u00a0', ' ').trim().equals(text))
 				return table.getChildAt(i);
 		return null;
 	}

@@ -1,0 +1,204 @@
+package com.ge.s24.questionaire;
+
+import static com.ge.s24.questionaire.ArticleListTest.click;
+import static com.ge.s24.questionaire.ArticleListTest.idle;
+import static com.ge.s24.questionaire.ArticleListTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.ge.s24.Application;
+import com.ge.s24.PortalTestBase;
+import com.ge.s24.R;
+import com.ge.s24.Visit;
+import com.ge.s24.scanner.BluetoothDiscoveryActivity;
+import com.ge.s24.scanner.BluetoothScanner;
+import com.ge.s24.util.Settings;
+import com.ge.s24.util.barcodescanner.AbstractBarcodeScannerView;
+import com.ge.s24.util.barcodescanner.BarcodeCamScannerActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+import com.mc.framework.McApplication;
+import com.mc.framework.db.Database;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.util.HashSet;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J29 the Bluetooth barcode scanner and J30 the camera scanner, on the demo drugstore's disposition question (visit
+ * 11101): Robolectric's Bluetooth and camera shadows stand in for the devices.
+ */
+public class BarcodeScannerTest extends PortalTestBase
+{
+	static final String BODYLOTION = "4001234515014";
+
+	@Test
+	public void scannerIsPairedAndItsCodeLandsInTheArticleQuestion() throws Exception
+	{
+		loginSynchro();
+		McApplication.getApplicationPreferences().edit().putBoolean(Settings.BLUETOOTH_SCANNER_ENABLED, true).commit();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
+		BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(device).setName("Barcode Scanner");
+		shadowOf(device).setCreatedBond(true);
+		ActivityController<FeedbackQuestionaireActivity> controller = Robolectric.buildActivity(FeedbackQuestionaireActivity.class,
+				new Intent().putExtra("visit", Visit.readVisit(11101L))).setup();
+		FeedbackQuestionaireActivity activity = controller.get();
+		idle();
+		assertEquals(R.drawable.ic_bluetooth, icon(activity));
+
+		// the Bluetooth icon opens the discovery; the scan finds the scanner, a tap pairs it
+		activity.onOptionsItemSelected(bluetoothItem(activity));
+		Intent discover = shadowOf(activity).getNextStartedActivityForResult().intent;
+		controller.pause();
+		BluetoothDiscoveryActivity discovery = Robolectric.buildActivity(BluetoothDiscoveryActivity.class, discover).setup().get();
+		((TabHost) discovery.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		discovery.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		idle();
+		ListView found = discovery.findViewById(R.id.listScanDevices);
+		found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		discovery.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+		idle();
+		assertTrue(discovery.isFinishing());
+
+		// back in the questionnaire the scanner connects over RFCOMM; its code lands in the disposition
+		shadowOf(activity).receiveResult(discover, shadowOf(discovery).getResultCode(), shadowOf(discovery).getResultIntent());
+		controller.resume();
+		for (int wait = 0; wait < 50 && Application.getScannerStatus() != BluetoothScanner.ScannerStatus.RUNNING; wait++)
+			Thread.sleep(100);
+		idle();
+		assertEquals(R.drawable.ic_bluetooth_g, icon(activity));
+		OutputStream socket = shadowOf(device.createRfcommSocketToServiceRecord(null)).getInputStreamFeeder();
+		socket.write((ArticleListTest.HANDCREME + "\r\n").getBytes());
+		for (int wait = 0; wait < 50 && amount(11501) == null; wait++)
+		{
+			Thread.sleep(100);
+			idle();
+		}
+		assertEquals("6", amount(11501));
+
+		// the scanner's link drops
+		discovery.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		idle();
+		assertEquals(BluetoothScanner.ScannerStatus.NOT_RUNNING, Application.getScannerStatus());
+		socket.close();
+	}
+
+	@Test
+	public void cameraFrameWithAnEan13FindsTheArticle() throws Exception
+	{
+		loginSynchro();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		FeedbackQuestionaireActivity activity = open(11101);
+
+		click(ArticleListTest.step(activity).getView().findViewById(R.id.ibCamScan));
+		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
+		BarcodeCamScannerActivity scanner = Robolectric.buildActivity(BarcodeCamScannerActivity.class, scan).setup().get();
+		idle();
+		Camera camera = preview(scanner);
+		shadowOf(camera).invokePreviewCallback(frame(BODYLOTION.substring(0, 12)));
+		assertTrue(scanner.isFinishing());
+		assertTrue(shadowOf(camera).isReleased());
+		Intent result = shadowOf(scanner).getResultIntent();
+		assertEquals(BODYLOTION, result.getStringExtra(BarcodeCamScannerActivity.INTENT_TEXT));
+
+		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);
+		idle();
+		DialogFragment input = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_COVERAGE");
+		assertEquals("4", ((EditText) input.getDialog().findViewById(R.id.articleQuantity)).getText().toString());
+		assertEquals("4", amount(15501));
+	}
+
+	static String amount(long articleId)
+	{
+		return Database.rawQueryFirstValue("SELECT aa.amount FROM answer_article aa JOIN answer a ON aa.answer_id = a.id "
+				+ "WHERE a.serviceday_id = 11101 AND aa.deleted = 0 AND aa.article_id = ?", articleId + "");
+	}
+
+	static MenuItem bluetoothItem(Activity activity)
+	{
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		for (int i = 0; i < menu.size(); i++)
+			if (activity.getString(R.string.bluetooth_scan).equals(menu.getItem(i).getTitle().toString()))
+				return menu.getItem(i);
+		throw new AssertionError("no Bluetooth icon");
+	}
+
+	static int icon(Activity activity)
+	{
+		return shadowOf(bluetoothItem(activity).getIcon()).getCreatedFromResId();
+	}
+
+	/**
+	 * The scanner's camera once its preview surface exists (a device creates it when the view is shown).
+	 */
+	static Camera preview(BarcodeCamScannerActivity scanner) throws Exception
+	{
+		ViewGroup view = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+		SurfaceView surface = (SurfaceView) view.getChildAt(0);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			callback.surfaceCreated(surface.getHolder());
+		Field camera = AbstractBarcodeScannerView.class.getDeclaredField("mCamera");
+		camera.setAccessible(true);
+		return (Camera) camera.get(view);
+	}
+
+	/**
+	 * A 640x480 NV21 preview frame of a portrait-held back camera (sensor turned by 90°) that shows the EAN-13 of
+	 * the code upright in the middle of the screen.
+	 */
+	static byte[] frame(String code) throws Exception
+	{
+		int width = 640, height = 480;
+		BitMatrix ean = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, 340, 200);
+		int left = (height - ean.getWidth()) / 2, top = (width - ean.getHeight()) / 2;
+		byte[] frame = new byte[width * height * 3 / 2];
+		for (int y = 0; y < height; y++)
+			for (int x = 0; x < width; x++)
+			{
+				// the upright image's column height-1-y, row x
+				int column = height - 1 - y - left, row = x - top;
+				boolean bar = column >= 0 && column < ean.getWidth() && row >= 0 && row < ean.getHeight() && ean.get(column, row);
+				frame[x + y * width] = (byte) (bar ? 0 : 255);
+			}
+		return frame;
+	}
+}

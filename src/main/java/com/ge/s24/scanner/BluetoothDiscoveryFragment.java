@@ -80,6 +80,7 @@ public class BluetoothDiscoveryFragment extends Fragment implements AdapterView.
 		initTabhost(fragmentView);
 
 		mListViewBondDevices = fragmentView.findViewById(R.id.listBondDevices);
+		mListViewBondDevices.setOnItemClickListener(this);
 
 		mListViewScanDevices = fragmentView.findViewById(R.id.listScanDevices);
 		mListViewScanDevices.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -261,7 +262,10 @@ public class BluetoothDiscoveryFragment extends Fragment implements AdapterView.
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {}
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+		// a tap on a paired device offers to unpair it
+		unpairDevice(deviceListAdapter.getItem(position));
+	}
 
 	@Override
 	public void onAttach(Context context) {

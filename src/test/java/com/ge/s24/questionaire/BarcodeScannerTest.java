@@ -19,11 +19,8 @@ import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.ge.s24.Application;
 import com.ge.s24.PortalTestBase;
@@ -42,6 +39,7 @@ import com.mc.framework.db.Database;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.Test;
@@ -49,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,15 +57,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class BarcodeScannerTest extends PortalTestBase
 {
-	static final String BODYLOTION = "4001234515014";
+	static final String BODYLOTION = "4001234515014", SCANNER_MAC = "com.mc.bluetooth.barcodescanner.mac";
 
 	@Test
 	public void scannerIsPairedAndItsCodeLandsInTheArticleQuestion() throws Exception
 	{
 		loginSynchro();
 		McApplication.getApplicationPreferences().edit().putBoolean(Settings.BLUETOOTH_SCANNER_ENABLED, true).commit();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
-				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		grantBluetooth();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
@@ -79,7 +77,7 @@ public class BarcodeScannerTest extends PortalTestBase
 		idle();
 		assertEquals(R.drawable.ic_bluetooth, icon(activity));
 
-		// the Bluetooth icon opens the discovery; the scan finds the scanner, a tap pairs it
+		// the Bluetooth icon opens the discovery: the scan finds the scanner, a tap pairs it
 		activity.onOptionsItemSelected(bluetoothItem(activity));
 		Intent discover = shadowOf(activity).getNextStartedActivityForResult().intent;
 		controller.pause();
@@ -95,56 +93,122 @@ public class BarcodeScannerTest extends PortalTestBase
 				.putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
 		idle();
 		assertTrue(discovery.isFinishing());
+		assertEquals(device.getAddress(), McApplication.getApplicationPreferences().getString(SCANNER_MAC, null));
+		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(device)));
 
-		// back in the questionnaire the scanner connects over RFCOMM; its code lands in the disposition
+		// back in the questionnaire the scanner connects over RFCOMM (green icon); its code lands in the disposition
 		shadowOf(activity).receiveResult(discover, shadowOf(discovery).getResultCode(), shadowOf(discovery).getResultIntent());
 		controller.resume();
-		for (int wait = 0; wait < 50 && Application.getScannerStatus() != BluetoothScanner.ScannerStatus.RUNNING; wait++)
-			Thread.sleep(100);
-		idle();
+		for (int wait = 0; wait < 50 && icon(activity) != R.drawable.ic_bluetooth_g; wait++)
+			waitAndIdle();
 		assertEquals(R.drawable.ic_bluetooth_g, icon(activity));
 		OutputStream socket = shadowOf(device.createRfcommSocketToServiceRecord(null)).getInputStreamFeeder();
 		socket.write((ArticleListTest.HANDCREME + "\r\n").getBytes());
 		for (int wait = 0; wait < 50 && amount(11501) == null; wait++)
-		{
-			Thread.sleep(100);
-			idle();
-		}
+			waitAndIdle();
 		assertEquals("6", amount(11501));
 
-		// the scanner's link drops
+		// the scanner's link drops: the questionnaire's status check will connect again
 		discovery.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
 		idle();
 		assertEquals(BluetoothScanner.ScannerStatus.NOT_RUNNING, Application.getScannerStatus());
-		socket.close();
+
+		// the discovery again: the paired scanner is listed, a tap unpairs it
+		activity.onOptionsItemSelected(bluetoothItem(activity));
+		discovery = Robolectric.buildActivity(BluetoothDiscoveryActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent)
+				.setup().get();
+		ListView bonded = discovery.findViewById(R.id.listBondDevices);
+		bonded.performItemClick(bonded.getAdapter().getView(0, null, bonded), 0, 0);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
+		assertEquals(null, McApplication.getApplicationPreferences().getString(SCANNER_MAC, null));
 	}
 
 	@Test
 	public void cameraFrameWithAnEan13FindsTheArticle() throws Exception
 	{
 		loginSynchro();
+		FeedbackQuestionaireActivity activity = cameraReady();
+		scan(activity, BODYLOTION);
+		// one packaging unit, open for editing
+		assertEquals("4", amount(15501));
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_COVERAGE").isAdded());
+	}
+
+	@Test
+	public void unknownCodesAndMissingDevicesOrPermissionsAreRefused() throws Exception
+	{
+		loginSynchro();
+		// an EAN-13 not in the list
+		FeedbackQuestionaireActivity activity = cameraReady();
+		scan(activity, "4009999999995");
+		assertEquals(activity.getString(R.string.ean_not_found), ShadowToast.getTextOfLatestToast());
+		assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_COVERAGE"));
+
+		// no camera permission: no preview
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+		click(ArticleListTest.step(activity).getView().findViewById(R.id.ibCamScan));
+		assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+		assertEquals("Die Kamera kann aufgrund fehlender App-Berechtigungen nicht geöffnet werden", ShadowToast.getTextOfLatestToast());
+
+		// no Bluetooth on the device: a dialog closes the discovery
+		grantBluetooth();
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		BluetoothDiscoveryActivity discovery = Robolectric.buildActivity(BluetoothDiscoveryActivity.class).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Your phone does not support Bluetooth", shadowOf(dialog).getMessage().toString());
+		click(dialog.getButton(AlertDialog.BUTTON_NEUTRAL));
+		assertTrue(discovery.isFinishing());
+
+		// no permission to connect: a toast, and the screen closes
+		ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		discovery = Robolectric.buildActivity(BluetoothDiscoveryActivity.class).create().get();
+		assertEquals(activity.getString(R.string.permission_feedback_scanner), ShadowToast.getTextOfLatestToast());
+		assertTrue(discovery.isFinishing());
+	}
+
+	static void grantBluetooth()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+				Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+	}
+
+	static void waitAndIdle() throws InterruptedException
+	{
+		Thread.sleep(100);
+		idle();
+	}
+
+	/**
+	 * The disposition question of visit 11101 on a device with a back camera the app may use.
+	 */
+	static FeedbackQuestionaireActivity cameraReady()
+	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
-		FeedbackQuestionaireActivity activity = open(11101);
+		return open(11101);
+	}
 
+	/**
+	 * Taps the article list's camera button, shows the scanner's camera a frame with the EAN-13 and hands its
+	 * result back to the questionnaire.
+	 */
+	static void scan(FeedbackQuestionaireActivity activity, String ean) throws Exception
+	{
 		click(ArticleListTest.step(activity).getView().findViewById(R.id.ibCamScan));
-		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
-		BarcodeCamScannerActivity scanner = Robolectric.buildActivity(BarcodeCamScannerActivity.class, scan).setup().get();
+		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
+		BarcodeCamScannerActivity scanner = Robolectric.buildActivity(BarcodeCamScannerActivity.class, intent).setup().get();
 		idle();
 		Camera camera = preview(scanner);
-		shadowOf(camera).invokePreviewCallback(frame(BODYLOTION.substring(0, 12)));
+		shadowOf(camera).invokePreviewCallback(frame(ean));
 		assertTrue(scanner.isFinishing());
 		assertTrue(shadowOf(camera).isReleased());
 		Intent result = shadowOf(scanner).getResultIntent();
-		assertEquals(BODYLOTION, result.getStringExtra(BarcodeCamScannerActivity.INTENT_TEXT));
-
-		shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, result);
+		assertEquals(ean, result.getStringExtra(BarcodeCamScannerActivity.INTENT_TEXT));
+		shadowOf(activity).receiveResult(intent, shadowOf(scanner).getResultCode(), result);
 		idle();
-		DialogFragment input = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("FRAGMENT_COVERAGE");
-		assertEquals("4", ((EditText) input.getDialog().findViewById(R.id.articleQuantity)).getText().toString());
-		assertEquals("4", amount(15501));
 	}
 
 	static String amount(long articleId)

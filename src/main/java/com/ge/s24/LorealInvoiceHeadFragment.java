@@ -79,8 +79,11 @@ public class LorealInvoiceHeadFragment extends ListFragment implements
 			((TextView) view.findViewById(R.id.delivery_date)).setText(sdf.format(item
 					.getDeliveryDate()));
 
-			// Fields shown through showLogisticViewItems are only made visible here and never
-			// hidden again, so a recycled row may still show them from an earlier item.
+			// Fields shown through showLogisticViewItems are hidden first, so a recycled row does
+			// not still show them from an earlier item.
+			for (int id : LOGISTIC_VIEW_IDS) {
+				view.findViewById(id).setVisibility(View.GONE);
+			}
 			if (item.getVisitDate() != null) {
 				showLogisticViewItems(view, R.id.textViewVisitDate, R.id.visit_date,
 						NOT_AN_EDIT_ITEM, sdf.format(item.getVisitDate()));
@@ -169,6 +172,12 @@ public class LorealInvoiceHeadFragment extends ListFragment implements
 	 * valid view id.
 	 */
 	public static final int NOT_AN_EDIT_ITEM = -9999;
+
+	private static final int[] LOGISTIC_VIEW_IDS = { R.id.textViewVisitDate, R.id.visit_date,
+			R.id.textView5, R.id.logistic, R.id.textView6, R.id.parcel1, R.id.editParcel1,
+			R.id.textView7, R.id.parcel2, R.id.editParcel2, R.id.textView8, R.id.parcel3,
+			R.id.editParcel3, R.id.textView9, R.id.parcel4, R.id.editParcel4, R.id.textView10,
+			R.id.parcel5, R.id.editParcel5, R.id.textView11, R.id.parcel6, R.id.editParcel6 };
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {

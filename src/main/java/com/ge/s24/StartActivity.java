@@ -159,8 +159,7 @@ public class StartActivity extends FragmentActivity implements View.OnClickListe
             overdueVisitsClickText = (TextView) findViewById(R.id.overdueVisitsClickText);
 
             int overdueVisitsCount = Visit.getOverdueVisitsCount();
-            // The views are only made visible, never hidden again here, so a count that drops to
-            // zero keeps the old text on screen.
+            // Shown while visits are overdue, hidden again once the count drops to zero.
             if (overdueVisitsCount > 0) {
                 String overdueVisitsString = getString(R.string.overdue_visits, "" + overdueVisitsCount);
 
@@ -173,6 +172,9 @@ public class StartActivity extends FragmentActivity implements View.OnClickListe
 
                 overdueVisitsText.setVisibility(View.VISIBLE);
                 overdueVisitsClickText.setVisibility(View.VISIBLE);
+            } else {
+                overdueVisitsText.setVisibility(View.GONE);
+                overdueVisitsClickText.setVisibility(View.GONE);
             }
         }
     }
@@ -280,11 +282,11 @@ public class StartActivity extends FragmentActivity implements View.OnClickListe
             menuItem2 = menu.add(R.string.menu);
             menuItem2.setOnMenuItemClickListener(
                     new MenuItem.OnMenuItemClickListener() {
-                        // Returning false leaves the item unconsumed, so onOptionsItemSelected
-                        // also runs and opens the app a second time through the menuItem2 branch.
+                        // Returning true consumes the click, so onOptionsItemSelected does not
+                        // open the app a second time through the menuItem2 branch.
                         public boolean onMenuItemClick(MenuItem item) {
                             onAdditionalIncome(null);
-                            return false;
+                            return true;
                         }
                     }
             );

@@ -1,5 +1,6 @@
 package com.ge.s24;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static com.ge.s24.DayOverviewTest.fragment;
 import static com.ge.s24.DayOverviewTest.start;
 import static com.ge.s24.DayOverviewTest.texts;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ge.s24.questionaire.FeedbackQuestionaireActivity;
+import com.mc.framework.db.Database;
 
 import java.util.Calendar;
 
@@ -57,5 +59,12 @@ public class OverdueVisitsTest extends PortalTestBase
 		intent = shadowOf(overdue).getNextStartedActivity();
 		assertEquals(FeedbackQuestionaireActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(8104, ((Visit) intent.getSerializableExtra("visit")).serviceday_id);
+
+		// once the visit is done, the counter goes away when the start screen shows again
+		Database.getDatabase().execSQL("UPDATE serviceday SET real_date = plan_date WHERE id = 8104");
+		getInstrumentation().callActivityOnPause(start);
+		getInstrumentation().callActivityOnResume(start);
+		assertEquals(View.GONE, counter.getVisibility());
+		assertEquals(View.GONE, start.findViewById(R.id.overdueVisitsClickText).getVisibility());
 	}
 }

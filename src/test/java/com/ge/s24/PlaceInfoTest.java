@@ -99,6 +99,22 @@ public class PlaceInfoTest extends PortalTestBase
 	}
 
 	@Test
+	public void prioritiesOfNextWeekShowAfterAnEmptyWeek() throws Exception
+	{
+		StartActivity start = start(DEMO_USER, DEMO_PASSWORD);
+		View view = openPlaceInfo(start).getView();
+		Database.getDatabase().execSQL("UPDATE placement_priority SET deleted = 1 WHERE id = 9151");
+		findButton(view, start.getString(R.string.show_additional_information)).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		Dialog dialog = ((DialogFragment) start.getSupportFragmentManager().findFragmentByTag("prio")).getDialog();
+		assertEquals(View.GONE, dialog.findViewById(R.id.listView).getVisibility());
+		dialog.findViewById(R.id.showNextPrices).performClick();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.listView).getVisibility());
+		assertEquals(View.GONE, dialog.findViewById(R.id.list_empty).getVisibility());
+	}
+
+	@Test
 	public void invoiceDataShowsTheStandInsInvoicesAndTheirPositions() throws Exception
 	{
 		StartActivity start = start(DEMO_USER, DEMO_PASSWORD);
@@ -113,6 +129,10 @@ public class PlaceInfoTest extends PortalTestBase
 		assertEquals(2, heads.getAdapter().getCount());
 		assertEquals("GS-9302", ((LorealInvoiceHead) heads.getAdapter().getItem(0)).getInvoiceNum());
 		assertTrue(DayOverviewTest.texts(heads.getAdapter().getView(1, null, heads)).contains("59,76"));
+		// a row recycled from the invoice with logistic data shows none of it for the one without
+		View recycled = heads.getAdapter().getView(0, heads.getAdapter().getView(1, null, heads), heads);
+		assertEquals(View.GONE, recycled.findViewById(R.id.logistic).getVisibility());
+		assertEquals(View.GONE, recycled.findViewById(R.id.parcel1).getVisibility());
 		heads.performItemClick(heads.getAdapter().getView(1, null, heads), 1, heads.getAdapter().getItemId(1));
 		idle();
 

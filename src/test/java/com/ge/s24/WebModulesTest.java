@@ -2,11 +2,13 @@ package com.ge.s24;
 
 import static com.ge.s24.PlaceInfoTest.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -98,6 +100,12 @@ public class WebModulesTest extends PortalTestBase
 			String page = open(browser, "j_username=demo&j_password=demo" + modules[i][0], null);
 			assertTrue(page, page.contains(modules[i][1]));
 		}
+		// the action bar's "additional income" opens the app once
+		Menu menu = shadowOf(start).getOptionsMenu();
+		assertEquals(start.getString(R.string.additional_income), menu.findItem(0).getTitle().toString());
+		menu.performIdentifierAction(0, 0);
+		assertEquals("m=additionalIncomeApp", shadowOf(start).getNextStartedActivity().getStringExtra("urlParam"));
+		assertNull(shadowOf(start).getNextStartedActivity());
 
 		// the page offers a file: the WebView hands it to the activity's download
 		String url = Application.getBaseURL() + "download/?file=documents/hinweise.txt";

@@ -29,11 +29,11 @@ public class Dao
 {
 	/**
 	 * This is a one-entry cache used only by readContainerObject(Class, Cursor). It is keyed by
-	 * class alone, so column positions from the first cursor seen for a class are reused for later
-	 * cursors of that class.
+	 * class and cursor, so column positions are worked out once per cursor.
 	 */
 	protected static HashMap<Field, Integer> lastColumnMapping;
 	protected static Class<?> lastColumnMappingClass;
+	protected static Cursor lastColumnMappingCursor;
 	protected static long lastTimestamp = System.currentTimeMillis();
 	
 	/**
@@ -428,10 +428,9 @@ public class Dao
 		// Map the needed fields
 		HashMap<Field, Integer> mapping;
 
-		// A cached mapping is reused whenever the class matches, whatever cursor is passed.
-		// Callers must therefore give the same column layout for a class each time. Otherwise
-		// values land in the wrong fields or are read from the wrong columns.
-		if (clazz == lastColumnMappingClass)
+		// A cached mapping is reused only for the cursor it was made from, since queries for the
+		// same class may differ in their columns.
+		if (clazz == lastColumnMappingClass && cursor == lastColumnMappingCursor)
 		{
 			mapping = lastColumnMapping;
 		}
@@ -441,6 +440,7 @@ public class Dao
 
 			lastColumnMapping = mapping;
 			lastColumnMappingClass = clazz;
+			lastColumnMappingCursor = cursor;
 		}
 
 		T object;

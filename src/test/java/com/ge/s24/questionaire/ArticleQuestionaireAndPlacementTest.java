@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -17,7 +18,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ge.s24.PlacementActivity;
 import com.ge.s24.PortalTestBase;
@@ -26,8 +29,10 @@ import com.ge.s24.dao.ArticleDao;
 import com.ge.s24.domain.AlAnswer;
 import com.ge.s24.domain.FpAnswer;
 import com.ge.s24.domain.Question;
+import com.ge.s24.questionaire.article.ArticleGroupAdapter;
 import com.ge.s24.questionaire.article.ArticleIdependendQuestionaireActivity;
 import com.ge.s24.questionaire.article.ArticleQuestionaireHandler;
+import com.ge.s24.questionaire.article.ArticleSearchCursorAdapter;
 import com.ge.s24.questionaire.article.ArticleTableActivity;
 import com.ge.s24.questionaire.article.pathHandler.ArticleCachedPathHandler;
 import com.ge.s24.questionaire.article.pathHandler.ArticleEnsureCorrectPathHandler;
@@ -41,11 +46,14 @@ import com.ge.s24.util.fixedTable.TableFixHeaders;
 import com.mc.framework.db.Dao;
 import com.mc.framework.db.Database;
 
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,6 +104,24 @@ public class ArticleQuestionaireAndPlacementTest extends PortalTestBase
 		next(activity);
 		assertTrue(step(activity) instanceof ServicedayHandler);
 		assertEquals(activity.getString(R.string.x_article, "1"), ArticleListTest.answer(11103, 11321).getCharValue());
+	}
+
+	@Test
+	public void categoryRowAfterASearchNamesItsListing() throws Exception
+	{
+		loginSynchro();
+		// a client with a trade group and no mission: a category row names the listing of the client's article matrix,
+		// also when a search hit (its query has other columns) was read before
+		Context context = RuntimeEnvironment.getApplication();
+		ArticleDao dao = new ArticleDao(4711, 11401, new Date(), 11091L, null);
+		ArticleSearchCursorAdapter search = new ArticleSearchCursorAdapter(context, dao);
+		search.search("Handcreme");
+		assertEquals("Handcreme 50 ml", search.getItem(0).name);
+		ArticleGroupAdapter category = new ArticleGroupAdapter(context, dao);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < category.getChildrenCount(0); i++)
+			rows.add(((TextView) category.getChildView(0, i, false, null, new FrameLayout(context)).findViewById(R.id.articleName)).getText().toString());
+		assertTrue(rows.toString(), rows.contains("Handcreme 50 ml (Kernsortiment)"));
 	}
 
 	@Test

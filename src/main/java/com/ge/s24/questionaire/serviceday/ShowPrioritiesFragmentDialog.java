@@ -152,11 +152,6 @@ public class ShowPrioritiesFragmentDialog extends DialogFragment {
         } else {
             loadPriorities();
         }
-
-        // Empty-state visibility is only set here; switching views with the buttons does not
-        // update it, so after a toggle it still reflects the list loaded in onStart.
-        listView.setVisibility(priorityAdapter.isEmpty() ? View.GONE : View.VISIBLE);
-        list_empty.setVisibility(priorityAdapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     // Priorities active today, one row per priority with its sorts concatenated
@@ -209,6 +204,8 @@ public class ShowPrioritiesFragmentDialog extends DialogFragment {
 
         priorityAdapter.clear();
         priorityAdapter.addAll(priorities);
+        listView.setVisibility(priorityAdapter.isEmpty() ? View.GONE : View.VISIBLE);
+        list_empty.setVisibility(priorityAdapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     // Priorities still active on or after next Monday
@@ -258,6 +255,8 @@ public class ShowPrioritiesFragmentDialog extends DialogFragment {
 
         priorityAdapter.clear();
         priorityAdapter.addAll(priorities);
+        listView.setVisibility(priorityAdapter.isEmpty() ? View.GONE : View.VISIBLE);
+        list_empty.setVisibility(priorityAdapter.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     private CustomViewListAdapter<Priority> priorityAdapter = new CustomViewListAdapter<Priority>() {

@@ -1,14 +1,13 @@
 package moco.p2s.client.communication.json;
 
 import java.io.IOException;
-import java.io.Writer;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * A json-simple array written like JSONObject, so nested JSONStreamAware values come out right.
+ * A json-simple array whose writing, like JSONObject's, also handles nested JSONStreamAware values.
  */
-public class JSONArray extends org.json.simple.JSONArray implements JSONAware, JSONStreamAware {
+public class JSONArray extends org.json.simple.JSONArray {
 
 	private static final long serialVersionUID = 1L;
 
@@ -22,31 +21,5 @@ public class JSONArray extends org.json.simple.JSONArray implements JSONAware, J
 			}
 		}
 		out.append(']');
-	}
-
-	@Override
-	public void writeJSONString(Appendable out) throws IOException {
-		writeJSONString(this, out);
-	}
-
-	@Override
-	public void writeJSONString(Writer out) throws IOException {
-		writeJSONString((Appendable) out);
-	}
-
-	@Override
-	public String toJSONString() {
-		StringBuilder json = new StringBuilder();
-		try {
-			writeJSONString((Appendable) json);
-		} catch (IOException e) {
-			throw new RuntimeException(e);
-		}
-		return json.toString();
-	}
-
-	@Override
-	public String toString() {
-		return toJSONString();
 	}
 }

@@ -3,7 +3,7 @@ package moco.p2s.client.communication.json;
 /**
  * An object that renders itself as JSON text.
  */
-public interface JSONAware extends org.json.simple.JSONAware {
+public interface JSONAware {
 
 	public String toJSONString();
 }

@@ -10,8 +10,8 @@ import org.json.simple.JSONValue;
 
 /**
  * A json-simple object whose writing also handles nested JSONStreamAware values (Data, DataList,
- * ...). json-simple's own toJSONString ignores them, so toJSONString and toString are routed
- * through writeJSONString here.
+ * ...). json-simple's own toJSONString ignores them, so toJSONString (and with it toString) is
+ * routed through writeJSONString here.
  */
 public class JSONObject extends org.json.simple.JSONObject implements JSONAware, JSONStreamAware {
 
@@ -67,10 +67,5 @@ public class JSONObject extends org.json.simple.JSONObject implements JSONAware,
 			throw new RuntimeException(e);
 		}
 		return json.toString();
-	}
-
-	@Override
-	public String toString() {
-		return toJSONString();
 	}
 }

@@ -1040,7 +1040,7 @@ public class ArticleDao {
 					splitIndex++;
 					// split the id list into IN blocks of at most chunkSize entries
 					if (splitIndex % chunkSize == 0) {
-						sql += articleListText.toString();
+						sql += articleListText.substring(0, articleListText.length() - 1);
 						sql += ")";
 						
 						sql += " UNION  "  +
@@ -1088,7 +1088,7 @@ public class ArticleDao {
 					splitIndex++;
 					// split the id list into IN blocks of at most chunkSize entries
 					if (splitIndex % chunkSize == 0) {
-						sql += articleListText.toString();
+						sql += articleListText.substring(0, articleListText.length() - 1);
 						sql += ")";
 						
 						sql += " UNION  "  +

@@ -648,12 +648,12 @@ public class PlacementDao {
 				if(iterator.hasNext()) {
 					placementList.append(",");
 					// i counts commas written, so after every 200th comma the current IN list is
-					// closed and a new UNION block is started; for example 450 ids give blocks of
-					// 200, 200 and 50.
+					// closed without that comma and a new UNION block is started; for example 450
+					// ids give blocks of 200, 200 and 50.
 					i++;
 					// start a new UNION block every 200 ids
 					if(i%200 == 0) {
-						sql += placementList.toString();
+						sql += placementList.substring(0, placementList.length() - 1);
 						sql += ")";
 						sql += " UNION "
 								+ " SELECT p.id AS placement_id "

@@ -40,11 +40,6 @@ public class ValidationException extends RuntimeException
 		return null;
 	}
 
-	public View getView()
-	{
-		return view;
-	}
-
 	public void setView(View view)
 	{
 		this.view = view;

@@ -12,11 +12,6 @@ public class ValidationUtil
 	 */
 	private static int validationErrorBackgroundResourceId;
 
-	public static int getValidationErrorBackgroundResourceId()
-	{
-		return validationErrorBackgroundResourceId;
-	}
-
 	public static void setValidationErrorBackgroundResourceId(int resourceId)
 	{
 		validationErrorBackgroundResourceId = resourceId;

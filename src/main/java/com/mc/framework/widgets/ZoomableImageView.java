@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 /**
  * An image view that shows the whole image and lets it be zoomed with two fingers (up to
- * MAX_ZOOM times) and moved with one. A double tap shows the whole image again.
+ * MAX_ZOOM times) and moved with one.
  */
 public class ZoomableImageView extends ImageView {
 
@@ -41,12 +41,6 @@ public class ZoomableImageView extends ImageView {
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 				matrix.postTranslate(-distanceX, -distanceY);
 				applyMatrix();
-				return true;
-			}
-
-			@Override
-			public boolean onDoubleTap(MotionEvent e) {
-				fitImage();
 				return true;
 			}
 		});

@@ -52,14 +52,6 @@ public class TableFixHeaders extends ViewGroup {
 			requestLayout();
 			invalidate();
 		}
-
-		@Override
-		public void onInvalidated() {
-			recycleShown();
-			recycled.clear();
-			requestLayout();
-			invalidate();
-		}
 	};
 
 	private final List<Shown> shown = new ArrayList<Shown>();

@@ -26,11 +26,4 @@ public abstract class BaseTableAdapter implements TableAdapter {
 	public void notifyDataSetChanged() {
 		mDataSetObservable.notifyChanged();
 	}
-
-	/**
-	 * The data is no longer valid: the table drops its views, including the recycled ones.
-	 */
-	public void notifyDataSetInvalidated() {
-		mDataSetObservable.notifyInvalidated();
-	}
 }

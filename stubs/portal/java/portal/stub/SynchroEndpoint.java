@@ -10,9 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,7 +24,6 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
 
-import com.ge.s24.util.PasswordEncrypter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -35,7 +32,8 @@ import com.sun.net.httpserver.HttpHandler;
  * as multipart parts {@code json} + {@code file}) for the protocols login, data, file, update, info, choose, error
  * and abortMessageToServer. A login opens a session (cookie); the other protocols work on that session. The
  * update, info and choose todos are sent when synchro.json asks for them (see DataStore).
- * Archived rows go to the app only as the last feedback of a visit it asks for (see LastFeedback).
+ * Archived rows go to the app only as the last feedback of a visit it asks for (see LastFeedback). The app gets
+ * only the rows of the logged-in user's scope (see UserScope).
  */
 public class SynchroEndpoint implements HttpHandler {
 
@@ -44,6 +42,7 @@ public class SynchroEndpoint implements HttpHandler {
 	public static final String LOGIN_REFUSED = "Benutzername oder Passwort falsch";
 
 	private final DataStore store;
+	private final Accounts accounts;
 	private final Map<String, Session> sessions = new HashMap<String, Session>();
 
 	/** State of one synchro run. */
@@ -54,10 +53,12 @@ public class SynchroEndpoint implements HttpHandler {
 		List<?> excludes;
 		long toClientTs;
 		Object lastFeedback;
+		UserScope scope;
 	}
 
 	public SynchroEndpoint(DataStore store) {
 		this.store = store;
+		this.accounts = new Accounts(store);
 	}
 
 	@Override
@@ -118,34 +119,28 @@ public class SynchroEndpoint implements HttpHandler {
 	@SuppressWarnings("unchecked")
 	private void login(HttpExchange exchange, JSONObject request, Map<?, ?> params) throws IOException {
 		String username = (String) request.get("username");
-		String password = PasswordEncrypter.getSecurePassword((String) request.get("password"), username);
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00";
-		for (JSONObject user : store.rows("users_global")) {
-			if (user.get("username").equals(username) && user.get("password").equals(password)
-					&& ((Number) user.get("deleted")).intValue() == 0
-					&& today.compareTo((String) user.get("active_from")) >= 0 && today.compareTo((String) user.get("active_to")) <= 0) {
-				Session session = new Session();
-				session.user = username;
-				session.lastFeedback = LastFeedback.servicedayId(store, params);
-				String id = UUID.randomUUID().toString();
-				sessions.put(id, session);
-				exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=/");
-				LOG.info("login " + username + " (device " + request.get("device") + ")");
-
-				JSONArray todos = new JSONArray();
-				todos.add(todo("data"));
-				todos.add(todo("file"));
-				if (store.getConfig().get("todos") != null) {
-					todos.addAll((List<?>) store.getConfig().get("todos"));
-				}
-				JSONObject answer = new JSONObject();
-				answer.put("todo", todos);
-				send(exchange, answer);
-				return;
-			}
+		if (!accounts.check(username, (String) request.get("password"))) {
+			LOG.info("login refused: " + username);
+			send(exchange, error(LOGIN_REFUSED));
+			return;
 		}
-		LOG.info("login refused: " + username);
-		send(exchange, error(LOGIN_REFUSED));
+		Session session = new Session();
+		session.user = username;
+		session.lastFeedback = LastFeedback.servicedayId(store, params);
+		String id = UUID.randomUUID().toString();
+		sessions.put(id, session);
+		exchange.getResponseHeaders().add("Set-Cookie", COOKIE + "=" + id + "; Path=/");
+		LOG.info("login " + username + " (device " + request.get("device") + ")");
+
+		JSONArray todos = new JSONArray();
+		todos.add(todo("data"));
+		todos.add(todo("file"));
+		if (store.getConfig().get("todos") != null) {
+			todos.addAll((List<?>) store.getConfig().get("todos"));
+		}
+		JSONObject answer = new JSONObject();
+		answer.put("todo", todos);
+		send(exchange, answer);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -178,10 +173,11 @@ public class SynchroEndpoint implements HttpHandler {
 			// C
 			answer.put("to_server_insert_timestamp", session.insertTs);
 		} else if (request.containsKey("to_client_last_timestamp")) {
-			// D: send each table with rows changed since the app's last timestamp
+			// D: send each table with rows of the user's scope changed since the app's last timestamp
 			session.lastTs = (Long) request.get("to_client_last_timestamp");
 			session.excludes = (List<?>) request.get("exclude_timestamps");
 			session.toClientTs = store.nextTimestamp();
+			session.scope = new UserScope(store, session.user);
 			JSONArray tasks = new JSONArray();
 			for (String table : store.tables()) {
 				if (!changedRows(session, table).isEmpty()) {
@@ -240,7 +236,7 @@ public class SynchroEndpoint implements HttpHandler {
 		if (LastFeedback.TABLES.contains(table)) {
 			LastFeedback.addRows(store, table, session.lastFeedback, changed);
 		}
-		return changed;
+		return session.scope.filter(table, changed);
 	}
 
 	/**

@@ -188,6 +188,11 @@ public class DayOverviewFragment extends Fragment {
         }
 
         @Override
+        public long getItemId(int position) {
+            return dates.get(position).getTime();
+        }
+
+        @Override
         public int getCount() {
             return dates.size();
         }

@@ -43,6 +43,7 @@ import com.mc.framework.util.Density;
 import com.mc.framework.validation.ValidationException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -293,9 +294,10 @@ public class PlaceInfoFragment extends Fragment implements View.OnClickListener 
 
 
 		// Rows are the name, number and info of each place, followed by one row per client
-		// parameter, ordered by client so parameters group under their place's client. The joins
-		// keep only places whose organisation matches a logged-in user active today.
+		// parameter. The joins keep only places whose organisation matches a logged-in user
+		// active today. A stable sort by client keeps each client's rows in the query's order.
 		List<Parameter> list = Dao.readContainerObjects(Parameter.class, query);
+		Collections.sort(list, (a, b) -> Long.compare(a.client_id, b.client_id));
 
 		boolean editAllowed = isUserRoleOnEditWhitelist();
 
@@ -306,8 +308,7 @@ public class PlaceInfoFragment extends Fragment implements View.OnClickListener 
 			if(!placeIds.contains(parameter.place_id)) {
 				placeIds.add(parameter.place_id);
 			}
-			// A divider, client name and menu button are added each time the client id changes;
-			// this relies on rows of one client being adjacent in the result.
+			// A divider, client name and menu button are added each time the client id changes.
 			if (clientId != parameter.client_id) {
 
 				clientId = parameter.client_id;

@@ -13,11 +13,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mc.framework.date.DateTime;
+import com.mc.framework.date.DateTimeUnits;
+import com.mc.framework.db.Database;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J7 the day pager of the start screen, J8 a market's visits; the helpers open a market's visit list for the
@@ -54,6 +62,33 @@ public class DayOverviewTest extends PortalTestBase
 		market.getView().findViewById(R.id.placeInfoButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(fragment(market.getActivity(), PlaceInfoFragment.class) != null);
+	}
+
+	@Test
+	public void aPageListsTheVisitsOfTheDateInItsTitleAfterTheDaysChanged() throws Exception
+	{
+		Intent intent = shadowOf(login(DEMO_USER, DEMO_PASSWORD)).getNextStartedActivity();
+		ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		start.pause().stop();
+		// the visit of day +15 moved to five days ago: today's page is one place further on
+		Database.getDatabase().execSQL("UPDATE serviceday SET plan_date = ? WHERE id = 12111",
+				new Object[] { new SimpleDateFormat(Database.DATABASE_DATE_FORMAT).format(new DateTime().truncateTime().add(DateTimeUnits.DAY, -5).getDate()) });
+		start.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ViewPager pager = start.get().findViewById(R.id.pager);
+		Date today = new DateTime().truncateTime().getDate();
+		assertEquals(new SimpleDateFormat(start.get().getString(R.string.date_format), Locale.GERMANY).format(today),
+				pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+		for (Fragment page : fragment(start.get(), DayOverviewFragment.class).getChildFragmentManager().getFragments())
+			if (page.getUserVisibleHint())
+			{
+				assertEquals(today, page.getArguments().getSerializable("date"));
+				assertEquals(2, ((DayListFragment) page).getListView().getAdapter().getCount());
+				return;
+			}
+		throw new AssertionError("no page shown");
 	}
 
 	/**

@@ -60,6 +60,9 @@ public class LogoutTest extends PortalTestBase
 
 		Intent logout = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertTrue(logout.getBooleanExtra("logout", false));
+		// a new task in place of the old one: the start screen is finished with it
+		int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
+		assertEquals(clearTask, logout.getFlags() & clearTask);
 		assertLoginShown(logout);
 	}
 

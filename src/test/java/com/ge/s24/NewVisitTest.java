@@ -61,6 +61,8 @@ public class NewVisitTest extends PortalTestBase
 		assertTrue(market(start).contains("? Demo Kunde / Schnelleinsatz"));
 
 		FastMissionActivity fast = openFastMission(start);
+		String screen = DayOverviewTest.texts(fast.getWindow().getDecorView());
+		assertTrue(screen, screen.contains("Schnelleinsatz: Aktionsware aufbauen."));
 		check(fast, true);
 		clickMenu(fast, R.string.accept);
 

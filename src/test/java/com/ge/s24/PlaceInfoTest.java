@@ -26,6 +26,8 @@ import com.ge.s24.domain.rest.LorealInvoiceHead;
 import com.ge.s24.domain.rest.LorealInvoicePosition;
 import com.mc.framework.McApplication;
 import com.mc.framework.db.Database;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -96,6 +98,29 @@ public class PlaceInfoTest extends PortalTestBase
 			fragment.dismiss();
 			idle();
 		}
+	}
+
+	@Test
+	public void aMarketWithTwoClientsHasOneSectionPerClient() throws Exception
+	{
+		addRow("client_global", 8011, "id", 8012L, "name", "Zweiter Kunde");
+		addRow("client", 8021, "id", 8022L, "client_global_id", 8012L);
+		addRow("place", 8041, "id", 8043L, "client_id", 8022L, "num", "M8043");
+		StartActivity start = start(DEMO_USER, DEMO_PASSWORD);
+		LinearLayout layout = openPlaceInfo(start).getView().findViewById(R.id.layout);
+
+		// each client's header with the values of the rows below it
+		String header = start.getString(R.string.Client) + ": ";
+		List<String> sections = new ArrayList<>();
+		for(int i = 0; i < layout.getChildCount(); i++)
+			if(layout.getChildAt(i) instanceof TextView && ((TextView) layout.getChildAt(i)).getText().toString().startsWith(header))
+				sections.add(((TextView) layout.getChildAt(i)).getText().toString());
+			else if(layout.getChildAt(i).findViewById(R.id.text2) != null)
+				sections.set(sections.size() - 1, sections.get(sections.size() - 1) + "|" + text(layout.getChildAt(i), R.id.text2));
+		assertEquals(sections.toString(), 2, sections.size());
+		assertTrue(sections.get(0), sections.get(0).startsWith(header + "Demo Kunde|Demo Markt|M8041|"));
+		assertTrue(sections.get(0), sections.get(0).contains("|Frau Muster"));
+		assertTrue(sections.get(1), sections.get(1).startsWith(header + "Zweiter Kunde|Demo Markt|M8043|"));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -168,5 +169,25 @@ public abstract class PortalTestBase
 		AndroidSynchroHandlerS24 handler = synchro(DEMO_USER, DEMO_PASSWORD);
 		assertFalse(handler.getErrorEvents().toString(), handler.isError());
 		return handler;
+	}
+
+	/**
+	 * Adds to a table of the stand-in's data a copy of its row with the id, with the given column values.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void addRow(String table, long id, Object... values)
+	{
+		List<JSONObject> rows = portal.getStore().rows(table);
+		for (JSONObject row : rows)
+			if (((Number) row.get("id")).longValue() == id)
+			{
+				JSONObject copy = new JSONObject(row);
+				for (int i = 0; i < values.length; i += 2)
+					copy.put(values[i], values[i + 1]);
+				rows.add(copy);
+				portal.getStore().saveRows(table, rows);
+				return;
+			}
+		throw new AssertionError("no row " + id + " in " + table);
 	}
 }

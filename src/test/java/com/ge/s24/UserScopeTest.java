@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import com.ge.s24.util.PasswordEncrypter;
 import com.mc.framework.db.Database;
 
-import java.util.List;
-
-import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,13 +17,13 @@ public class UserScopeTest extends PortalTestBase
 	@Test
 	public void secondUserGetsOnlyTheirOwnRows() throws Exception
 	{
-		add("users_global", 1001, "id", 14001L, "username", "zweit", "password", PasswordEncrypter.getSecurePassword("zweit", "zweit"));
-		add("users", 1101, "id", 14011L, "users_global_id", 14001L, "person_id", 14021L);
-		add("person", 2101, "id", 14021L, "person_global_id", 14031L);
-		add("person_global", 2001, "id", 14031L, "sap_number", "00000456");
-		add("serviceday", 8101, "id", 14101L, "person_id", 14021L);
-		add("message", 13001, "id", 14201L);
-		add("message_user", 13101, "id", 14211L, "users_id", 14011L, "message_id", 14201L);
+		addRow("users_global", 1001, "id", 14001L, "username", "zweit", "password", PasswordEncrypter.getSecurePassword("zweit", "zweit"));
+		addRow("users", 1101, "id", 14011L, "users_global_id", 14001L, "person_id", 14021L);
+		addRow("person", 2101, "id", 14021L, "person_global_id", 14031L);
+		addRow("person_global", 2001, "id", 14031L, "sap_number", "00000456");
+		addRow("serviceday", 8101, "id", 14101L, "person_id", 14021L);
+		addRow("message", 13001, "id", 14201L);
+		addRow("message_user", 13101, "id", 14211L, "users_id", 14011L, "message_id", 14201L);
 
 		LoginActivity login = login("zweit", "zweit");
 
@@ -36,25 +33,5 @@ public class UserScopeTest extends PortalTestBase
 		assertEquals("14201", Database.rawQueryFirstValue("SELECT group_concat(id) FROM message"));
 		assertEquals(14031L, Application.getPersonGlobal().getId());
 		assertEquals("456", ((Application) RuntimeEnvironment.getApplication()).loadIdGenerationSuffix());
-	}
-
-	/**
-	 * Adds to a table of the stand-in's data a copy of its row with the id, with the given column values.
-	 */
-	@SuppressWarnings("unchecked")
-	private void add(String table, long id, Object... values)
-	{
-		List<JSONObject> rows = portal.getStore().rows(table);
-		for (JSONObject row : rows)
-			if (((Number) row.get("id")).longValue() == id)
-			{
-				JSONObject copy = new JSONObject(row);
-				for (int i = 0; i < values.length; i += 2)
-					copy.put(values[i], values[i + 1]);
-				rows.add(copy);
-				portal.getStore().saveRows(table, rows);
-				return;
-			}
-		throw new AssertionError("no row " + id + " in " + table);
 	}
 }

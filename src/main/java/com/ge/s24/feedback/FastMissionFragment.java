@@ -69,6 +69,7 @@ public class FastMissionFragment extends BriefingHandler {
         FastMissionFragment fragment = new FastMissionFragment();
         Bundle b = new Bundle();
         b.putSerializable("mission", mission);
+        b.putSerializable("missionInfo", mission.getInfo());
         b.putSerializable("questionaire", questionaire);
         b.putSerializable("nextQuestion", null);
         fragment.setArguments(b);

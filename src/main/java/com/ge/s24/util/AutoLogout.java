@@ -25,7 +25,7 @@ public class AutoLogout
         if (lastActive + TIMEOUT < time)
         {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("logout", true);
             context.startActivity(intent);
 

@@ -619,6 +619,7 @@ public abstract class AbstractQuestionaireActivity extends FragmentActivity impl
         // that the connect attempt runs after this result has been handled.
         if (resultCode == RESULT_OK && requestCode == 789) {
             this.isBluetoothDiscoveryActiviyStarting = false;
+            bluetoothScanner = BluetoothScanner.reinitBluetoothScanner();
             isBluetoothEnabledByApp = data != null && data.getBooleanExtra("isBluetoothEnabledByApp", false);
             // start Bluetooth again after 2 Seconds
             new Handler().postDelayed(new Runnable() {

@@ -203,8 +203,7 @@ public class AndroidSynchroHandler extends SynchroHandler
         }
         finally
         {
-            // Runs even when doRun() throws; a run with no error events counts as successful,
-            // including one that was stopped before it reported an error.
+            // Runs even when doRun() throws; a run with no error events counts as successful.
             if(!isError())
                 setLastSuccessfulSynchro(System.currentTimeMillis());
         }
@@ -272,10 +271,10 @@ public class AndroidSynchroHandler extends SynchroHandler
         }
         // Works on the static instance rather than this; stop() right after the delayed task
         // cleared it would fail.
-        instance.fireEvent(new ErrorMessageEvent("Synchro wird abgebrochen..."));
-
         instance.isSynchroStopped = true;
         instance.reset();
+        // Fired after the reset, so the stopped run ends as an error.
+        instance.fireEvent(new ErrorMessageEvent("Synchro wird abgebrochen..."));
 
         // If the synchro thread has not ended after 20 seconds, the end is forced: end event,
         // running flag cleared, thread interrupted, singleton dropped so getInstance() builds a

@@ -27,6 +27,7 @@ import com.ge.s24.PortalTestBase;
 import com.ge.s24.R;
 import com.ge.s24.Visit;
 import com.ge.s24.scanner.BluetoothDiscoveryActivity;
+import com.ge.s24.scanner.BluetoothDiscoveryFragment;
 import com.ge.s24.scanner.BluetoothScanner;
 import com.ge.s24.util.Settings;
 import com.ge.s24.util.barcodescanner.AbstractBarcodeScannerView;
@@ -41,6 +42,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,7 +79,49 @@ public class BarcodeScannerTest extends PortalTestBase
 		idle();
 		assertEquals(R.drawable.ic_bluetooth, icon(activity));
 
-		// the Bluetooth icon opens the discovery: the scan finds the scanner, a tap pairs it
+		// the Bluetooth icon opens the discovery: the scan finds the scanner, a tap pairs it; back in the
+		// questionnaire the scanner connects over RFCOMM (green icon); its code lands in the disposition
+		pairInTheDiscovery(controller, device);
+		OutputStream socket = shadowOf(device.createRfcommSocketToServiceRecord(null)).getInputStreamFeeder();
+		socket.write((ArticleListTest.HANDCREME + "\r\n").getBytes());
+		for (int wait = 0; wait < 50 && amount(11501) == null; wait++)
+			waitAndIdle();
+		assertEquals("6", amount(11501));
+
+		// the scanner's link drops: the questionnaire's status check will connect again
+		activity.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		idle();
+		assertEquals(BluetoothScanner.ScannerStatus.NOT_RUNNING, Application.getScannerStatus());
+
+		// a second scanner paired in the discovery is the one the questionnaire connects to
+		BluetoothDevice second = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+		shadowOf(second).setName("Zweiter Scanner");
+		shadowOf(second).setCreatedBond(true);
+		pairInTheDiscovery(controller, second);
+
+		// the discovery again: its scanner log ends with that connection; the paired scanner is listed, a tap unpairs it
+		activity.onOptionsItemSelected(bluetoothItem(activity));
+		Intent discover = shadowOf(activity).getNextStartedActivityForResult().intent;
+		String connected = null;
+		for (String message : discover.getStringArrayExtra(BluetoothDiscoveryFragment.SCANNER_LOG_MESSAGES))
+			if (message.startsWith("trying to connect to "))
+				connected = message;
+		assertTrue(connected, connected.endsWith("(" + second.getAddress() + ")"));
+		BluetoothDiscoveryActivity discovery = Robolectric.buildActivity(BluetoothDiscoveryActivity.class, discover).setup().get();
+		ListView bonded = discovery.findViewById(R.id.listBondDevices);
+		bonded.performItemClick(bonded.getAdapter().getView(0, null, bonded), 0, 0);
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
+		assertEquals(null, McApplication.getApplicationPreferences().getString(SCANNER_MAC, null));
+	}
+
+	/**
+	 * Taps the questionnaire's Bluetooth icon; in the discovery the scan finds the device and a tap pairs it; the
+	 * discovery's result goes back to the questionnaire, which connects to the scanner (green icon).
+	 */
+	private static void pairInTheDiscovery(ActivityController<FeedbackQuestionaireActivity> controller, BluetoothDevice device)
+			throws Exception
+	{
+		FeedbackQuestionaireActivity activity = controller.get();
 		activity.onOptionsItemSelected(bluetoothItem(activity));
 		Intent discover = shadowOf(activity).getNextStartedActivityForResult().intent;
 		controller.pause();
@@ -94,33 +138,15 @@ public class BarcodeScannerTest extends PortalTestBase
 		idle();
 		assertTrue(discovery.isFinishing());
 		assertEquals(device.getAddress(), McApplication.getApplicationPreferences().getString(SCANNER_MAC, null));
-		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>(Arrays.asList(device)));
+		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+		bonded.add(device);
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
 
-		// back in the questionnaire the scanner connects over RFCOMM (green icon); its code lands in the disposition
 		shadowOf(activity).receiveResult(discover, shadowOf(discovery).getResultCode(), shadowOf(discovery).getResultIntent());
 		controller.resume();
 		for (int wait = 0; wait < 50 && icon(activity) != R.drawable.ic_bluetooth_g; wait++)
 			waitAndIdle();
 		assertEquals(R.drawable.ic_bluetooth_g, icon(activity));
-		OutputStream socket = shadowOf(device.createRfcommSocketToServiceRecord(null)).getInputStreamFeeder();
-		socket.write((ArticleListTest.HANDCREME + "\r\n").getBytes());
-		for (int wait = 0; wait < 50 && amount(11501) == null; wait++)
-			waitAndIdle();
-		assertEquals("6", amount(11501));
-
-		// the scanner's link drops: the questionnaire's status check will connect again
-		discovery.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-		idle();
-		assertEquals(BluetoothScanner.ScannerStatus.NOT_RUNNING, Application.getScannerStatus());
-
-		// the discovery again: the paired scanner is listed, a tap unpairs it
-		activity.onOptionsItemSelected(bluetoothItem(activity));
-		discovery = Robolectric.buildActivity(BluetoothDiscoveryActivity.class, shadowOf(activity).getNextStartedActivityForResult().intent)
-				.setup().get();
-		ListView bonded = discovery.findViewById(R.id.listBondDevices);
-		bonded.performItemClick(bonded.getAdapter().getView(0, null, bonded), 0, 0);
-		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL));
-		assertEquals(null, McApplication.getApplicationPreferences().getString(SCANNER_MAC, null));
 	}
 
 	@Test

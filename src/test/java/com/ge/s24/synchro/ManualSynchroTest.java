@@ -19,6 +19,7 @@ import com.ge.s24.dao.ServicedayDao;
 import com.ge.s24.domain.Serviceday;
 import com.mc.framework.date.DateTime;
 import com.mc.framework.db.Dao;
+import com.mc.framework.synchro.AndroidSynchroHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -69,6 +70,8 @@ public class ManualSynchroTest extends PortalTestBase
 	public void cancelEndsTheRunWithTheAbortMessageAtThePortal() throws Exception
 	{
 		loginSynchro();
+		awaitSynchroEnd();
+		long lastSuccessful = AndroidSynchroHandler.getLastSuccessfulSynchro();
 		SynchroActivity synchro;
 		// the stand-in's data step waits for its store: the run stays in its data todo meanwhile
 		synchronized (portal.getStore())
@@ -91,6 +94,8 @@ public class ManualSynchroTest extends PortalTestBase
 		awaitSynchroEnd();
 
 		assertEquals("Synchro abgebrochen", portal.getStore().received("abortMessageToServer").get(0).get("msg"));
+		assertTrue(AndroidSynchroHandler.getInstance().isError());
+		assertEquals(lastSuccessful, AndroidSynchroHandler.getLastSuccessfulSynchro());
 		assertEquals(View.GONE, synchro.findViewById(R.id.btnCancel).getVisibility());
 		assertEquals(View.VISIBLE, synchro.findViewById(R.id.button).getVisibility());
 	}

@@ -39,6 +39,7 @@ public class NotificationJobServiceTest extends PortalTestBase
 		job.onStartJob(null);
 		Notification notification = shadowOf(notifications).getNotification(NotificationJobService.NOTIFICATION_MESSAGE_ID);
 		assertEquals("s24NotifyChannel", notification.getChannelId());
+		assertEquals(app.getString(R.string.app_name), String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
 		assertEquals(app.getString(R.string.neue_nachricht), notification.extras.getString(Notification.EXTRA_TEXT));
 		Intent[] opens = shadowOf(notification.contentIntent).getSavedIntents();
 		assertEquals(MessageActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());

@@ -40,7 +40,6 @@ import com.mc.framework.db.Database;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -138,9 +137,10 @@ public class BarcodeScannerTest extends PortalTestBase
 		idle();
 		assertTrue(discovery.isFinishing());
 		assertEquals(device.getAddress(), McApplication.getApplicationPreferences().getString(SCANNER_MAC, null));
-		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(BluetoothAdapter.getDefaultAdapter().getBondedDevices());
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> bonded = new HashSet<BluetoothDevice>(adapter.getBondedDevices());
 		bonded.add(device);
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(bonded);
+		shadowOf(adapter).setBondedDevices(bonded);
 
 		shadowOf(activity).receiveResult(discover, shadowOf(discovery).getResultCode(), shadowOf(discovery).getResultIntent());
 		controller.resume();

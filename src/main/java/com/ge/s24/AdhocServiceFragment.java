@@ -143,9 +143,9 @@ public class AdhocServiceFragment extends Fragment {
 		// user name for ug.username.
 		String[] params = new String[] { placeOrga.getId()+"", McApplication.getLoginUser() };
 		// A service is offered when its adhoc_roles text contains the user's role and its client
-		// matches a place of the organisation; several such places can list a service more than
-		// once.
-		String sql = " SELECT s.id, cg.name || ' / ' || s.name AS name, s.client_id "
+		// matches a place of the organisation; each service is listed once even when several
+		// such places match.
+		String sql = " SELECT DISTINCT s.id, cg.name || ' / ' || s.name AS name, s.client_id "
 				+ " FROM users_global ug "
 				+ " JOIN place p1 on p1.place_orga_id = ? "
 				+ " JOIN service s "

@@ -376,7 +376,7 @@ public class Application extends McApplication {
 	}
 
 	/**
-	 * Only ug.username is constrained in the users_global join; it is not linked to u. The first
+	 * The users_global join is linked to u and constrained by ug.username. The first
 	 * matching person_global row is returned.
 	 */
 	public static PersonGlobal getPersonGlobal() {
@@ -384,7 +384,7 @@ public class Application extends McApplication {
 				                                  " FROM person_global pg " +
                                                   " JOIN person p ON pg.id = p.person_global_id AND p.deleted = 0 " +
                                                   " JOIN users u on p.id = u.person_id and u.deleted = 0 " +
-                                                  " JOIN users_global ug ON ug.username = ? " +
+                                                  " JOIN users_global ug ON ug.id = u.users_global_id AND ug.username = ? " +
                                                   " \tAND date('now')||' 00:00:00' BETWEEN ug.active_from AND ug.active_to " +
                                                   " \tAND ug.deleted = 0 " +
                                                   " WHERE pg.deleted = 0", getLoginUser());

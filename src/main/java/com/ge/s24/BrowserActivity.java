@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -49,7 +50,7 @@ public class BrowserActivity extends Activity implements AdvancedWebView.Listene
      * Built once when the activity instance is created, so it holds the credentials of the login
      * user at that moment.
      */
-    private String postData = URL_PARAM_USERNAME_KEY + Application.getLoginUser() + URL_PARAM_ADD + URL_PARAM_PASSWORD_KEY +  McApplication.getLoginPass();
+    private String postData = URL_PARAM_USERNAME_KEY + Uri.encode(Application.getLoginUser()) + URL_PARAM_ADD + URL_PARAM_PASSWORD_KEY +  Uri.encode(McApplication.getLoginPass());
     private String url = Application.getBaseURL() + "j_spring_security_check";
 
 	@Override
@@ -75,8 +76,8 @@ public class BrowserActivity extends Activity implements AdvancedWebView.Listene
 				if(callingIntent.hasExtra(URL_PARAM_ID_VALUE)){
 					// After the login POST, the first page navigation triggers a single POST to
 					// the base URL. That POST carries the id and an "e=" value from EncodeUtil
-					// over the id followed by the URL_PARAM extra. Returning false lets the
-					// WebView continue the original navigation as well.
+					// over the id followed by the URL_PARAM extra. Returning true keeps the
+					// WebView from continuing the original navigation.
 					webView.setWebViewClient(new WebViewClient(){
 
 						@Override
@@ -91,7 +92,7 @@ public class BrowserActivity extends Activity implements AdvancedWebView.Listene
 							String urlPostData = postData + URL_PARAM_ADD + URL_PARAM_ID_KEY + callingIntent.getStringExtra(URL_PARAM_ID_VALUE) + URL_PARAM_ADD + URL_PARAM_ENCODE_KEY + EncodeUtil.getEncode(callingIntent.getStringExtra(URL_PARAM_ID_VALUE) + callingIntent.getStringExtra(URL_PARAM));
 							webView.postUrl(Application.getBaseURL(), urlPostData.getBytes());
 							
-							return false;
+							return true;
 						}
 						
 					});

@@ -120,6 +120,7 @@ public class ClientMappingFragment extends Fragment implements SearchView.OnQuer
 		super.onViewCreated(view, savedInstanceState);
 		SearchView searchView = (SearchView) getView().findViewById(R.id.searchView);
 		searchView.setOnQueryTextListener(this);
+		closeCursor();
 		listView = (ListView) getView().findViewById(R.id.listView);
 		listView.setOnItemClickListener(this);
 		String text = getActivity().getString(R.string.please_choose_dynamic, selectItem);

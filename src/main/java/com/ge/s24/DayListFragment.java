@@ -205,7 +205,7 @@ public class DayListFragment extends ListFragment {
 				if (getListView().getChildAt(i) != null) {
 					if (getListView().getChildAt(i).getTag() != null) {
 						if (last_place_org_id_clicked == (Long) getListView().getChildAt(i).getTag()) {
-							getListView().setItemChecked(i, true);
+							getListView().setItemChecked(getListView().getFirstVisiblePosition() + i, true);
 							break;
 						}
 					}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -54,7 +55,7 @@ public class EServicecardActivity extends Activity implements AdvancedWebView.Li
             placeGlobalId = getIntent().getLongExtra("place_global_id", 0);
 
             final String loginUrl = Application.getBaseURL()+"j_spring_security_check";
-            final String loginData = "j_username="+Application.getLoginUser()+"&j_password="+McApplication.getLoginPass();
+            final String loginData = "j_username="+Uri.encode(Application.getLoginUser())+"&j_password="+Uri.encode(McApplication.getLoginPass());
 
             webView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -73,9 +74,9 @@ public class EServicecardActivity extends Activity implements AdvancedWebView.Li
                     String data = PARAMETER_MODULE + "=" + MODULE_NAME + "&" + PARAMETER_ID + "=" + value + "&" + PARAMETER_HASH + "=" + encode;
                     webView.postUrl(Application.getBaseURL(), data.getBytes());
 
-                    // Returning false also lets the WebView load the original navigation, racing
-                    // with the module POST.
-                    return false;
+                    // Returning true keeps the WebView from loading the original navigation, so
+                    // only the module POST loads.
+                    return true;
                 }
             });
 

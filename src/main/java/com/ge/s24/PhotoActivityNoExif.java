@@ -253,7 +253,7 @@ public class PhotoActivityNoExif extends McActivity implements Camera.AutoFocusC
     }
 
     protected void enablePreview() {
-        if (cameraMode) {
+        if (cameraMode && camera == null) {
             camera = findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
             if (camera == null) {
                 camera = findCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -348,7 +348,7 @@ public class PhotoActivityNoExif extends McActivity implements Camera.AutoFocusC
                 if (!paramFile.exists()) {
                     savePhoto();
                 }
-                setResult(RESULT_OK);
+                setResult(paramFile.exists() ? RESULT_OK : RESULT_CANCELED);
                 finish();
             }
         }
@@ -399,6 +399,7 @@ public class PhotoActivityNoExif extends McActivity implements Camera.AutoFocusC
                     // If the normal shutdown throws, the camera that was passed in is released
                     // directly.
                     camera.release();
+                    this.camera = null;
                 }
                 enablePreview();
                 try {
@@ -489,6 +490,7 @@ public class PhotoActivityNoExif extends McActivity implements Camera.AutoFocusC
             }
         } catch (IOException e) {
             Log.e("PhotoActivity", "Could not save file", e);
+            if (paramFile.exists()) paramFile.delete();
         }
     }
 

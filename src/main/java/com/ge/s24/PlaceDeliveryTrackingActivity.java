@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,7 +51,7 @@ public class PlaceDeliveryTrackingActivity extends Activity implements AdvancedW
 		
 		placeId = getIntent().getLongExtra("place_id", 0);
 		String url = Application.getBaseURL() + "j_spring_security_check";
-		String postData = "j_username=" + Application.getLoginUser() + "&j_password=" + McApplication.getLoginPass();
+		String postData = "j_username=" + Uri.encode(Application.getLoginUser()) + "&j_password=" + Uri.encode(McApplication.getLoginPass());
 
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -70,7 +71,7 @@ public class PlaceDeliveryTrackingActivity extends Activity implements AdvancedW
 				data += '&' + PARAMETER_HASH + "=" + hash;
 				
 				webView.postUrl(Application.getBaseURL(), data.getBytes());
-				return false;
+				return true;
 			}
 		});
 

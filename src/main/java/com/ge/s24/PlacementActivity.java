@@ -45,9 +45,9 @@ public class PlacementActivity extends AbstractClientMapping {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A missing extra yields 0, not null, so the null check on placeId in validate never fires
+        // A missing extra leaves placeId null, so the null check on placeId in validate fires
         // for an absent place.
-        placeId = getIntent().getLongExtra("placeId", 0L);
+        placeId = getIntent().hasExtra("placeId") ? getIntent().getLongExtra("placeId", 0L) : null;
         clientId = getIntent().getLongExtra("clientId", 0L);
         setContentView(R.layout.fragment_activity);
 

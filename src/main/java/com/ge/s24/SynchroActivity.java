@@ -86,6 +86,7 @@ public class SynchroActivity extends FragmentActivity {
     // the finished state or re-attaches its listeners to the run that is still going.
     if (savedInstanceState != null) {
       if (!synchroHandler.isRunning()) {
+        synchroEnded = true;
         initSynchroView();
       } else {
         synchroHandler.addOnSynchroEventListener(synchroEvent);

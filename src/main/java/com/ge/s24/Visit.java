@@ -414,7 +414,7 @@ public class Visit implements Serializable, Comparable<Visit> {
     }
 
     if (other.time_from == null) {
-      return -1;
+      return time_from == null ? 0 : -1;
     }
     if (time_from == null) {
       return 1;

@@ -213,7 +213,8 @@ public class ArticleDao {
 			   getArticleQuestionnaireAnwersBody(articleListId, articleQuestionaireId, planDate, sameQuestionnaire) +
 			   " 					WHERE a2.id = aa.answer_id " +
 			   " 					AND aa.deleted = 0 " +
-			   " 				)"; 
+			   " 				) " +
+			   " ORDER BY sd2.real_date desc ";
 	}
 
 	/**
@@ -337,11 +338,12 @@ public class ArticleDao {
 	}
 
 	public List<AlAnswer> getAlAnswers(Long articleId) {
-		String[] args = new String[] {articleId + ""};
+		String[] args = new String[] {articleId + "", answerId + ""};
 		
 		return Dao.readObjects(AlAnswer.class, 
 				"SELECT ala.* FROM al_answer ala " +
 				"WHERE ala.article_id = ? " +
+				"AND ala.answer_id = ? " +
 				"AND ala.deleted = 0 " +
 				"ORDER BY ala.sort_order ", args);
 	}

@@ -223,10 +223,11 @@ public class PlacementDao {
 		String sql = "SELECT fpa.* "
 				+ "FROM fp_answer fpa "
 				+ "WHERE fpa.placement_id = ?"
+				+ " AND fpa.answer_id = ?"
 				+ " AND fpa.deleted = 0 "
 				+ "ORDER BY fpa.sort_order ";
 		
-		return Dao.readObjects(FpAnswer.class, sql , new String[] {placementId+""});
+		return Dao.readObjects(FpAnswer.class, sql , new String[] {placementId+"", answerId+""});
 	}
 	
 	/**

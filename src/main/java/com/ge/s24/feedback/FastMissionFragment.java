@@ -512,7 +512,8 @@ public class FastMissionFragment extends BriefingHandler {
                         "WHERE person_global_id = ? " +
                         "  AND active_from <= ? " +
                         "  AND active_to >= ? " +
-                        "  AND fixed_wage = 1",
+                        "  AND fixed_wage = 1" +
+                        "  AND deleted = 0",
                 "" + person.getPersonGlobalId(), sdf.format(date1), sdf.format(date));
 
         return contract != null;

@@ -217,7 +217,7 @@ public class ClientMappingSelectHandler extends SelectHandler {
 
 		// Linked child questions are updated when a parent question's value is new or changed.
 		if (QuestionType.isLinkedQuestionTypeParent(question.getType())
-		    && (currentValue == null || !Compare.equals(
+		    && (currentValue == null || abstractAnswer.getNumValue() == null || !Compare.equals(
 		            currentValue,
 		            abstractAnswer.getNumValue().longValue()))) {
 			// the parent value has changed, so update the linked child questions

@@ -80,6 +80,7 @@ public class NumberHandler extends AbstractQuestionHandler implements BluetoothS
       // passed at once.
       editText.setText("1");
       goNext(mArticle.getName() + " " + mArticle.getEan());
+      getArguments().putBoolean("barcode_scanner", false);
     }
 
     return elementView;

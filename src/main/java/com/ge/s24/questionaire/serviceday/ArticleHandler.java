@@ -546,8 +546,8 @@ public class ArticleHandler extends AbstractQuestionHandler implements View.OnCl
 			return;
 		}
 		// Each accepted scan closes the gate until a branch below reopens it: an open dialog
-		// fragment, an unknown code, the confirmation dialog buttons, or an in-place quantity
-		// update.
+		// fragment, an unknown code, the confirmation dialog buttons, an invalid answer article
+		// or an in-place quantity update.
 		mBarcodeReady = false;
 
 		if (isFromBarcodeCameraScanner) {
@@ -675,6 +675,8 @@ public class ArticleHandler extends AbstractQuestionHandler implements View.OnCl
 			} else {
 				if (articleFacade.validateAnswerArticle(mBarcodeSaved)) {
 					doBarcodeArticleSave(mBarcodeSaved, article, mBarcodeToast);
+				} else {
+					mBarcodeReady = true;
 				}
 			}
 		}

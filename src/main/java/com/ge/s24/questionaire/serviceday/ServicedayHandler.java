@@ -617,8 +617,8 @@ public class ServicedayHandler extends ServicedayTimeHandler {
 	private int getArticleStatus(String listType) {
 
 		String queryStmt = getArticleStatusStmt(listType);
-		// Only the first row counts. With ORDER BY id, the lowest answer id decides between 1 and
-		// -1 for dispo lists.
+		// Only the first row counts. With ORDER BY id, status, the lowest answer id decides, and
+		// for it -1 comes before 1 in dispo lists.
 		String status = Database.rawQueryFirstValue(queryStmt);
 
 		if (status != null) {
@@ -705,7 +705,7 @@ public class ServicedayHandler extends ServicedayTimeHandler {
 		}
 
 		queryStmt += ") ";
-		queryStmt += "ORDER BY id ";
+		queryStmt += "ORDER BY id, status ";
 
 		return queryStmt;
 	}

@@ -183,6 +183,7 @@ public class AnswerArticleAdapter extends CursorAdapter {
 
         if (articlelistType == ArticlelistType.retoure && articlelistOptions.getRequestRetoureReason() == ArticlelistOptions.RetoureReasonType.PER_ITEM) {
             retoureReason.setVisibility(View.VISIBLE);
+            retoureReason.setText("");
             // The details JSON is parsed on every bind; malformed JSON throws a RuntimeException
             // from here.
             AnswerArticleDetails articleDetails = new AnswerArticleDetails(answerDetails, articlelistType);

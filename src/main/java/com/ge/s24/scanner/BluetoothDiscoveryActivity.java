@@ -247,6 +247,15 @@ public class BluetoothDiscoveryActivity extends FragmentActivity implements Blue
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		IntentFilter filter1 = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+		filter1.addAction(BluetoothDevice.ACTION_ACL_CONNECTED);
+		filter1.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+		registerReceiver(blueToothBondReciever, filter1);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 		if (id == android.R.id.home) {

@@ -172,6 +172,7 @@ public class BluetoothDiscoveryFragment extends Fragment implements AdapterView.
 			PermissionRequester requester = new PermissionRequester(getActivity(), 472, Manifest.permission.BLUETOOTH_CONNECT, getString(R.string.permission_feedback_scanner));
 			if (requester.isPermissionRequestNeeded())
 				requester.sendRequest();
+			return;
 		}
 
 		// If there are paired devices

@@ -251,9 +251,23 @@ public class BluetoothScanner {
             return;
         }
 
+        // a worker that is still alive is ended first, and the new one waits for it to finish
+        final Thread previousThread = workerThread;
+        if (previousThread != null && previousThread.isAlive()) {
+            previousThread.interrupt();
+            disconnect();
+        }
+
         workerThread = new Thread (new Runnable() {
             @Override
             public void run() {
+                if (previousThread != null) {
+                    try {
+                        previousThread.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 try {
 
                     currentScannerStatus = ScannerStatus.CONNECTING;
@@ -272,7 +286,9 @@ public class BluetoothScanner {
                 } catch (NullPointerException | IOException e) {
                     // An exception after the socket closed without being connected is reported by
                     // nobody here; connect() has already sent its own error in that case.
-                    if (bluetoothSocket == null) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        // stopped on request: the read ends because the socket was closed
+                    } else if (bluetoothSocket == null) {
 
                         sendScannerException(new ScannerException("ERROR NP BLUETOOTHSOCKET: " + e.getMessage(), e, false));
 

@@ -115,9 +115,9 @@ public final class BackgroundSynchro implements OnSynchroEventListener
     @SuppressWarnings("deprecation")
     private BackgroundSynchro(int notificationLayout)
     {
-        // The builder with a channel is used only on API levels above 26 for apps targeting above
+        // The builder with a channel is used only on API level 26 and above for apps targeting above
         // 22; otherwise a bare Notification is used.
-        if(McApplication.getAppContext().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if(McApplication.getAppContext().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = getDefaultNotificationBuilder();
         } else {
             notification = new Notification();

@@ -48,8 +48,9 @@ public class RestConnection<T extends RestResult> extends AsyncTask<RestRequest<
 		try {
 			executeDirect(req);
 		} catch (Exception e) {
-			// Errors are only logged, so onPostExecute still hands back the partly filled result.
+			// Errors are logged and the result is marked as failed before onPostExecute hands it back.
 			Log.e("RestConnection", "Could not receive data", e);
+			req.getResult().setHttpResponseCode(-1);
 		}
 		
 		return req;

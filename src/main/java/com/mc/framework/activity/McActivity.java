@@ -67,7 +67,7 @@ public abstract class McActivity extends Activity{
 		      }
 		      // A value whose type does not fit the field is skipped silently rather than raising
 		      // an error.
-		      if(field.getType().isAssignableFrom(object.getClass())){
+		      if(boxed(field.getType()).isAssignableFrom(object.getClass())){
 			      try {
 			          field.setAccessible(true);
 			          field.set(this, object);
@@ -78,6 +78,18 @@ public abstract class McActivity extends Activity{
 		      }
 	    }
 	  }
+
+	private static Class<?> boxed(Class<?> type) {
+		if (type == int.class) return Integer.class;
+		if (type == boolean.class) return Boolean.class;
+		if (type == long.class) return Long.class;
+		if (type == double.class) return Double.class;
+		if (type == float.class) return Float.class;
+		if (type == short.class) return Short.class;
+		if (type == byte.class) return Byte.class;
+		if (type == char.class) return Character.class;
+		return type;
+	}
 
 	protected List<OnStopListener> mOnStopListeners;
 	/**
@@ -108,9 +120,9 @@ public abstract class McActivity extends Activity{
 	protected void onStop() {
 		super.onStop();
 		if(mOnStopListeners != null) {
-			// Adding or removing a listener from inside onStop throws a
-			// ConcurrentModificationException, because the list is iterated directly.
-			for(OnStopListener listener : mOnStopListeners) {
+			// A copy of the list is iterated, so listeners may be added or removed from
+			// inside onStop.
+			for(OnStopListener listener : new ArrayList<OnStopListener>(mOnStopListeners)) {
 				listener.onStop(this);
 			}
 		}

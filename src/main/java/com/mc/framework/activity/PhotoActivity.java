@@ -293,6 +293,8 @@ public class PhotoActivity extends McActivity implements AutoFocusCallback, Pict
 	{
 		if (cameraMode) 
 		{
+			if (camera!=null)
+				return;
 			camera=findCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
 			// With no back camera available, the front camera is used.
 			if (camera == null) {
@@ -354,6 +356,7 @@ public class PhotoActivity extends McActivity implements AutoFocusCallback, Pict
 		catch (IOException e) 
 		{
 			Log.e("PhotoActivity","Could not save file",e);
+			paramFile.delete();
 		}
 	}
 	
@@ -475,7 +478,7 @@ public class PhotoActivity extends McActivity implements AutoFocusCallback, Pict
 				// encrypt it a second time.
 				if (!paramFile.exists()) // Protect against double clicks => exception when multiple calls are made! 
 					savePhoto();
-				setResult(RESULT_OK);
+				setResult(paramFile.exists() ? RESULT_OK : RESULT_CANCELED);
 				finish();
 			}
 		}
@@ -531,6 +534,7 @@ public class PhotoActivity extends McActivity implements AutoFocusCallback, Pict
 				disablePreview();
 			} catch (RuntimeException ex) {
 				camera.release();
+				this.camera=null;
 			}
 			enablePreview();
 			try{

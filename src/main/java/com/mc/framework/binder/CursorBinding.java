@@ -35,9 +35,9 @@ public class CursorBinding implements Binding {
 		// a row.
 		columnIndex = cursor.getColumnIndex(column);
 		if(cursor instanceof SQLiteCursor){
-			// A null in the current row gives type Object, and getValue then always returns null
-			// for this binding.
-			if(!cursor.isNull(columnIndex)) {
+			// A null in the current row, or no current row at all, gives type Object, and getValue
+			// then always returns null for this binding.
+			if(!cursor.isBeforeFirst() && !cursor.isAfterLast() && !cursor.isNull(columnIndex)) {
 				if(((SQLiteCursor)cursor).isFloat(columnIndex)) {
 					type = Float.class;
 				} else if(((SQLiteCursor)cursor).isLong(columnIndex)) {

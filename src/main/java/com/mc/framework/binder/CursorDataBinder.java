@@ -48,7 +48,7 @@ public class CursorDataBinder extends DataBinder {
 	 * @param view the View which is linked with the Cursor
 	 * @param cursor the Cursor which is linked with the View
 	 */
-	public CursorDataBinder(View view, Cursor cursor) {
+	public CursorDataBinder(View view, final Cursor cursor) {
 		// Pushes cursor values back into every bound view whenever the cursor's data changes.
 		observer = new DataSetObserver(){
 			/**
@@ -56,6 +56,8 @@ public class CursorDataBinder extends DataBinder {
 			 */
 			@Override
 			public void onChanged() {
+				if(cursor.isBeforeFirst())
+					cursor.moveToFirst();
 				for(Map.Entry<Binding, BindingHandler> entry:bindingMapping.entrySet()){
 					entry.getValue().setValueToView(entry.getKey());
 				}
@@ -69,9 +71,9 @@ public class CursorDataBinder extends DataBinder {
 		for (String columnName : cursor.getColumnNames()) {
 			// Column names are lower-cased with a fixed locale so that the ignore check and the id
 			// lookup do not depend on the device language.
-			columnName = columnName.toLowerCase(Locale.US);
-			if (!IGNORE_FIELDS.contains(columnName)) {
-				View view2 = view.findViewById(ViewResources.getInt(StringIdentifiers.translateDBColumnToAttribute(columnName)));
+			String lowerName = columnName.toLowerCase(Locale.US);
+			if (!IGNORE_FIELDS.contains(lowerName)) {
+				View view2 = view.findViewById(ViewResources.getInt(StringIdentifiers.translateDBColumnToAttribute(lowerName)));
 				// All bindings share one ContentValues, so getValues collects the written-back
 				// values of every column.
 				this.addBinding(new CursorBinding(cursor, columnName, values, view2));

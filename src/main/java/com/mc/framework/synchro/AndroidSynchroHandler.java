@@ -107,9 +107,12 @@ public class AndroidSynchroHandler extends SynchroHandler
      */
     public boolean isError()
     {
-        for(SynchroEvent event : events)
-            if(event instanceof ErrorEvent || event instanceof ErrorMessageEvent)
-                return true;
+        synchronized (events)
+        {
+            for(SynchroEvent event : events)
+                if(event instanceof ErrorEvent || event instanceof ErrorMessageEvent)
+                    return true;
+        }
         return false;
     }
 
@@ -279,12 +282,16 @@ public class AndroidSynchroHandler extends SynchroHandler
         // If the synchro thread has not ended after 20 seconds, the end is forced: end event,
         // running flag cleared, thread interrupted, singleton dropped so getInstance() builds a
         // new one. Handler() needs a Looper on the calling thread.
+        final AndroidSynchroHandler stoppedHandler = instance;
+        final Thread stoppedThread = instance.thread;
         new Handler().postDelayed(new Runnable() {
 
             @Override
             public void run() {
 
                 try {
+                    if (instance != stoppedHandler || !stoppedHandler.running || stoppedHandler.thread != stoppedThread)
+                        return;
                     instance.fireEvent(new ErrorMessageEvent("Synchro abgebrochen"));
                     instance.fireEvent(new SynchroEndEvent());
                     instance.running = false;

@@ -95,9 +95,7 @@ public abstract class AbstractDateTimeEditText extends EditText {
 	 * Rewrites a valid text in the field's format (e.g. "1.2.2024" as "01.02.2024"). Android calls
 	 * it itself on every loss of focus, the data binding once more; both give the same result.
 	 */
-	@Override
 	public void onFocusLost() {
-		super.onFocusLost();
 		Date date = getDate();
 		if (date != null && !format.format(date).equals(getText().toString())) {
 			setDate(date);

@@ -99,14 +99,17 @@ public class FileDataVersionProvider implements DataVersionProvider {
 	}
 
 	/**
-	 * The current version is noted as not synched for the key before it is advanced.
+	 * The current version is noted as not synched for every known key before it is advanced.
 	 */
 	@Override
 	public synchronized long getNextPositiveDataVersion(String key) {
 		long current = getCurrentPositiveDataVersion();
-		JSONObject versions = getVersions(key);
-		if (!versions.containsKey(String.valueOf(current))) {
-			versions.put(String.valueOf(current), null);
+		getVersions(key);
+		for (Object keyState : ((JSONObject) this.state.get(KEYS)).values()) {
+			JSONObject versions = (JSONObject) ((JSONObject) keyState).get(VERSIONS);
+			if (!versions.containsKey(String.valueOf(current))) {
+				versions.put(String.valueOf(current), null);
+			}
 		}
 		this.state.put(POSITIVE, current + 1);
 		save();

@@ -36,8 +36,8 @@ public class NumberHandler extends AbstractQuestionHandler implements BluetoothS
 
   String numberType;
 
-  Double maxVal;
-  Double minVal;
+  Number maxVal;
+  Number minVal;
   private Article mArticle;
   
   /**
@@ -156,9 +156,9 @@ public class NumberHandler extends AbstractQuestionHandler implements BluetoothS
         if (val.doubleValue() >= Math.pow(10, MAX_PRE_DECIMAL)) {
           return getActivity().getString(R.string.value_has_to_be_less, decimalFormat.format(Math.pow(10, MAX_PRE_DECIMAL)));
         
-        } else if (maxVal != null && val.doubleValue() > maxVal) {
+        } else if (maxVal != null && val.doubleValue() > maxVal.doubleValue()) {
           return getActivity().getString(R.string.value_has_to_be_less, decimalFormat.format(maxVal));
-        } else if (minVal != null && val.doubleValue() < minVal) {
+        } else if (minVal != null && val.doubleValue() < minVal.doubleValue()) {
           return getActivity().getString(R.string.value_has_to_be_greater_than, decimalFormat.format(minVal));
         } else {
           abstractAnswer.setNumValue(val.doubleValue());

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import com.ge.s24.util.PasswordEncrypter;
 import com.mc.framework.db.Database;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,10 +19,7 @@ public class UserScopeTest extends PortalTestBase
 	@Test
 	public void secondUserGetsOnlyTheirOwnRows() throws Exception
 	{
-		addRow("users_global", 1001, "id", 14001L, "username", "zweit", "password", PasswordEncrypter.getSecurePassword("zweit", "zweit"));
-		addRow("users", 1101, "id", 14011L, "users_global_id", 14001L, "person_id", 14021L);
-		addRow("person", 2101, "id", 14021L, "person_global_id", 14031L);
-		addRow("person_global", 2001, "id", 14031L, "sap_number", "00000456");
+		addSecondUser();
 		addRow("serviceday", 8101, "id", 14101L, "person_id", 14021L);
 		addRow("message", 13001, "id", 14201L);
 		addRow("message_user", 13101, "id", 14211L, "users_id", 14011L, "message_id", 14201L);
@@ -33,5 +32,26 @@ public class UserScopeTest extends PortalTestBase
 		assertEquals("14201", Database.rawQueryFirstValue("SELECT group_concat(id) FROM message"));
 		assertEquals(14031L, Application.getPersonGlobal().getId());
 		assertEquals("456", ((Application) RuntimeEnvironment.getApplication()).loadIdGenerationSuffix());
+	}
+
+	@Test
+	public void aStandInForAnAbsentUserIsStillTheirOwnPerson() throws Exception
+	{
+		addSecondUser();
+		portal.getStore().saveRows("users_substitute", Collections.singletonList(OpenVisitTest.row("{\"id\":14301,"
+				+ "\"substitute_users_id\":14011,\"absent_users_id\":1101,\"active_from\":\"${today-1}\",\"active_to\":\"${today+1}\",\"deleted\":0}")));
+
+		login("zweit", "zweit");
+
+		assertEquals("1101,14011", Database.rawQueryFirstValue("SELECT group_concat(id) FROM (SELECT id FROM users ORDER BY id)"));
+		assertEquals(14031L, Application.getPersonGlobal().getId());
+	}
+
+	private void addSecondUser()
+	{
+		addRow("users_global", 1001, "id", 14001L, "username", "zweit", "password", PasswordEncrypter.getSecurePassword("zweit", "zweit"));
+		addRow("users", 1101, "id", 14011L, "users_global_id", 14001L, "person_id", 14021L);
+		addRow("person", 2101, "id", 14021L, "person_global_id", 14031L);
+		addRow("person_global", 2001, "id", 14031L, "sap_number", "00000456");
 	}
 }

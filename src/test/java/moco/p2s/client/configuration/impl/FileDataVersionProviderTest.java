@@ -45,4 +45,16 @@ public class FileDataVersionProviderTest {
 		assertNull(afterReset.getLastToClientServerTimestamps("all"));
 		assertEquals(-1, afterReset.getNextNegativeDataVersion("all"));
 	}
+
+	@Test
+	public void aVersionAdvancedByOneKeyStaysUnsynchedForTheOthers() throws Exception {
+		FileDataVersionProvider provider = new FileDataVersionProvider(new File(folder.getRoot(), "data_versions"));
+		List<Long> versions = provider.getDataVersionsThatHasNotBeenSynched("data");
+		provider.getNextPositiveDataVersion("data");
+		provider.setTimestampToDataVersions("data", versions, 1000L);
+		// rows are changed at version 2, then the other key runs
+		provider.getNextPositiveDataVersion("files");
+
+		assertEquals(Arrays.asList(2L, 3L), provider.getDataVersionsThatHasNotBeenSynched("data"));
+	}
 }

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9: check-in at the demo market (radius 200 m) at the visit of today that needs one (serviceday 8101).
+ * Check-in at the demo market (radius 200 m) at the visit of today that needs one (serviceday 8101).
  */
 public class CheckInTest extends PortalTestBase
 {

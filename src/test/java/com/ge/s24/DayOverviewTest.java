@@ -28,8 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J7 the day pager of the start screen, J8 a market's visits; the helpers open a market's visit list for the
- * other visit tests.
+ * The day pager of the start screen and a market's visits; the helpers open a market's visit list for the other
+ * visit tests.
  */
 public class DayOverviewTest extends PortalTestBase
 {

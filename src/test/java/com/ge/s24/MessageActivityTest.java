@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J33: the demo user's messages from the start screen.
+ * The demo user's messages from the start screen.
  */
 public class MessageActivityTest extends PortalTestBase
 {

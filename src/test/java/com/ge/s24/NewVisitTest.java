@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import portal.stub.DataStore;
 
 /**
- * J27 fast mission, J31 ad-hoc visit, J32 flex visit: each new visit shows on today's page; then the date and
+ * Fast mission, ad-hoc visit and flex visit: each new visit shows on today's page; then the date and
  * hour-limit checks of the three screens.
  */
 public class NewVisitTest extends PortalTestBase

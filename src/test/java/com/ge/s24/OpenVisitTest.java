@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import portal.stub.PortalServer;
 
 /**
- * J10: opening a visit of the demo market, and the rules that keep it closed.
+ * Opening a visit of the demo market, and the rules that keep it closed.
  */
 public class OpenVisitTest extends PortalTestBase
 {

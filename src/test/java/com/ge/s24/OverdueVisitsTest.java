@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J11: the overdue visits of the month (ROLE_MB): yesterday's open visit of the demo market, not today's.
+ * The overdue visits of the month (ROLE_MB): yesterday's open visit of the demo market, not today's.
  */
 public class OverdueVisitsTest extends PortalTestBase
 {

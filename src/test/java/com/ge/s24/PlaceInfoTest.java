@@ -36,7 +36,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J12-J14: the demo market's place information, its extra dialogs and its invoice data (REST).
+ * The demo market's place information, its extra dialogs and its invoice data (REST).
  */
 public class PlaceInfoTest extends PortalTestBase
 {

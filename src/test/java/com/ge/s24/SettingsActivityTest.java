@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J6: the settings screen of the start screen's drawer switches the Bluetooth scanner that the questionnaires read.
+ * The settings screen of the start screen's drawer switches the Bluetooth scanner that the questionnaires read.
  */
 public class SettingsActivityTest extends PortalTestBase
 {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * J15, J34: the web activities post the login and the module request; sent the same way, the portal stand-in accepts
+ * The web activities post the login and the module request; sent the same way, the portal stand-in accepts
  * them. Robolectric's WebView loads no page, so the test carries the requests and the redirect.
  */
 @Config(shadows = WebModulesTest.PostRecordingWebView.class)

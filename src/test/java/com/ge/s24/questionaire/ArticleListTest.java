@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J21 article-list questions (disposition, returns) and J22 the assortment, on the demo drugstore's visits of the day
+ * Article-list questions (disposition, returns) and the assortment, on the demo drugstore's visits of the day
  * after tomorrow; then the EAN lookup and amount rules these steps rest on.
  */
 public class ArticleListTest extends PortalTestBase

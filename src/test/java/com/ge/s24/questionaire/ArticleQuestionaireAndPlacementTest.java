@@ -58,7 +58,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23 article questionnaires and J24 placements on the demo drugstore's visits, their table views and the rules they
+ * Article questionnaires and placements on the demo drugstore's visits, their table views and the rules they
  * rest on: the completeness the path handlers give a row, the mapping choices a new placement needs. The tables measure
  * their text, so the fonts are real ones.
  */

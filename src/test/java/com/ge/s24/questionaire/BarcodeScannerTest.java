@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J29 the Bluetooth barcode scanner and J30 the camera scanner, on the demo drugstore's disposition question (visit
+ * The Bluetooth barcode scanner and the camera scanner, on the demo drugstore's disposition question (visit
  * 11101): Robolectric's Bluetooth and camera shadows stand in for the devices.
  */
 public class BarcodeScannerTest extends PortalTestBase

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * J36: the background synchro job.
+ * The background synchro job.
  */
 public class BackgroundSynchroTest extends PortalTestBase
 {

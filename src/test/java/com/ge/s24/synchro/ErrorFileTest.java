@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * J40: an uncaught exception leaves an error file in the log folder, which the next synchro uploads.
+ * An uncaught exception leaves an error file in the log folder, which the next synchro uploads.
  */
 public class ErrorFileTest extends PortalTestBase
 {

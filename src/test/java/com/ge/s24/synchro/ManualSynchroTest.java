@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J35: the synchro by hand from the start screen's drawer, and its cancel button.
+ * The synchro by hand from the start screen's drawer, and its cancel button.
  */
 public class ManualSynchroTest extends PortalTestBase
 {

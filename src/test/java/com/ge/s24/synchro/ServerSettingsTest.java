@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J39: device settings, questions and error reports driven by the portal's todos.
+ * Device settings, questions and error reports driven by the portal's todos.
  */
 public class ServerSettingsTest extends PortalTestBase
 {

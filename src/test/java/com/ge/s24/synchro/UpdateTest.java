@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J38: an update todo of the portal downloads a newer app package; the login then starts its installer.
+ * An update todo of the portal downloads a newer app package; the login then starts its installer.
  */
 public class UpdateTest extends PortalTestBase
 {

@@ -88,7 +88,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The visit questionnaire (J16-J20, J25, J26, J28) on the stand-in's demo visit 10101 (Zweiter Markt, service
+ * The visit questionnaire on the stand-in's demo visit 10101 (Zweiter Markt, service
  * "Besuchsbericht"): its questionnaire 10081 has one question of each type (10301 bool ... 10312 signature), a
  * briefing file and prefill; the visit 10102 before it has archived answers, 10103 was cancelled.
  */

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J37: the job the app schedules at its start posts the "new message" notification while a message is unread.
+ * The job the app schedules at its start posts the "new message" notification while a message is unread.
  */
 public class NotificationJobServiceTest extends PortalTestBase
 {

@@ -551,7 +551,7 @@ public abstract class AbstractQuestionaireActivity extends FragmentActivity impl
     /**
      * The discovery screen takes over Bluetooth. The flag stops stopScanner from switching
      * Bluetooth off, and the local scanner, the listener and the status loop are stopped until
-     * result 789 arrives.
+     * the discovery screen's result arrives.
      */
     private void clickBluetoothIcon() {
         isBluetoothDiscoveryActiviyStarting = true;
@@ -560,7 +560,7 @@ public abstract class AbstractQuestionaireActivity extends FragmentActivity impl
             intentBluetooth.putExtra("scannerLogMessages", bluetoothScanner.statusList.toArray(new String[0]));
         }
         intentBluetooth.putExtra("isBluetoothEnabledByApp", isBluetoothEnabledByApp);
-        startActivityForResult(intentBluetooth, 789);
+        startActivityForResult(intentBluetooth, BluetoothDiscoveryActivity.REQUEST_CODE);
         stopBarCodeListner();
         stopBTDiscoveryTask();
         stopScanner();
@@ -599,14 +599,14 @@ public abstract class AbstractQuestionaireActivity extends FragmentActivity impl
                 BarcodeFormat.CODE_128
         );
 
-        startActivityForResult(openCamScanner, 472);
+        startActivityForResult(openCamScanner, BarcodeCamScannerActivity.REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 472 is the camera scanner result. The "#BARCODECAM#" prefix lets receivers tell camera
+        // The camera scanner's result. The "#BARCODECAM#" prefix lets receivers tell camera
         // codes apart from Bluetooth ones, and empty text is ignored.
-        if (resultCode == RESULT_OK && requestCode == 472) {
+        if (resultCode == RESULT_OK && requestCode == BarcodeCamScannerActivity.REQUEST_CODE) {
             String text = data.getExtras().getString("text");
             if (text != null && text.length() > 0) {
                 onBarcodeReceived("#BARCODECAM#" + text);
@@ -615,9 +615,9 @@ public abstract class AbstractQuestionaireActivity extends FragmentActivity impl
         }
 
 
-        // 789 is the return from the discovery screen. Reconnecting is delayed by 2 seconds so
+        // The return from the discovery screen. Reconnecting is delayed by 2 seconds so
         // that the connect attempt runs after this result has been handled.
-        if (resultCode == RESULT_OK && requestCode == 789) {
+        if (resultCode == RESULT_OK && requestCode == BluetoothDiscoveryActivity.REQUEST_CODE) {
             this.isBluetoothDiscoveryActiviyStarting = false;
             bluetoothScanner = BluetoothScanner.reinitBluetoothScanner();
             isBluetoothEnabledByApp = data != null && data.getBooleanExtra("isBluetoothEnabledByApp", false);

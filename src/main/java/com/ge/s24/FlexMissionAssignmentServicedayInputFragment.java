@@ -58,7 +58,7 @@ public class FlexMissionAssignmentServicedayInputFragment extends Fragment {
 		// Arguments are always set by newInstance, so the assignment is expected to be present
 		// here.
 		flexMissionAssignment = (FlexMissionAssignment) bundle.get("flexMissionAssignment");
-		flexMission = (FlexMission) Dao.read(flexMissionAssignment.getFlexMissionId(), FlexMission.class);
+		flexMission = Dao.read(flexMissionAssignment.getFlexMissionId(), FlexMission.class);
 		setHasOptionsMenu(true);
 	}
 
@@ -134,7 +134,7 @@ public class FlexMissionAssignmentServicedayInputFragment extends Fragment {
 			// Dates are bound as text in this layout so they compare with the stored date strings.
 			SimpleDateFormat mysqlDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.GERMAN);
 			String planDateSQL = mysqlDateTimeFormat.format(planDate);
-			Absence tempAbsence = (Absence) Dao.readObject(Absence.class, sql, new String[] { planDateSQL });
+			Absence tempAbsence = Dao.readObject(Absence.class, sql, new String[] { planDateSQL });
 			if (tempAbsence != null){
 				return getActivity().getString(R.string.fast_mission_absent);
 			}
@@ -155,7 +155,7 @@ public class FlexMissionAssignmentServicedayInputFragment extends Fragment {
 					" 	   AND sd.real_date <= ?)"+
 					" 	  )"+
 					" AND sd.deleted = 0";
-			Serviceday serviceday = (Serviceday) Dao.readObject(Serviceday.class, sql, new String[] {
+			Serviceday serviceday = Dao.readObject(Serviceday.class, sql, new String[] {
 					flexMissionAssignment.getId()+"", 
 					mysqlDateTimeFormat.format(minPlanDateMin),
 					mysqlDateTimeFormat.format(minPlanDateMax),

@@ -347,7 +347,7 @@ public class LoginActivity extends McActivity implements FragmentCompat.OnReques
 
 	public void openSupportPin() {
 
-		int randomPIN = (int) (new Random(System.currentTimeMillis()).nextInt(9999));
+		int randomPIN = new Random(System.currentTimeMillis()).nextInt(9999);
 		String pinString = "" + (randomPIN < 1000 ? randomPIN + 1000 : randomPIN);
 
 		// get the first four digits

@@ -90,7 +90,7 @@ public class BluetoothDiscoveryFragment extends Fragment implements AdapterView.
 				if (null != mListener) {
 					// Reads deviceListAdapter, which is rebuilt on every tab change, so it has to
 					// be the scan tab's adapter while this list is showing.
-					BluetoothDevice device = (BluetoothDevice)deviceListAdapter.getItem(position);
+					BluetoothDevice device = deviceListAdapter.getItem(position);
 					mListener.onFragmentInteraction(device);
 					// Stops discovery once a device is picked, before the pairing dialog closes.
 					bluetoothDiscovery.stopDeviceScan(getContext());

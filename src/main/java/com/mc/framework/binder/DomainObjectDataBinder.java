@@ -44,7 +44,7 @@ public class DomainObjectDataBinder extends DataBinder {
 	public DomainObjectDataBinder(View view, AbstractDomain domainObject) {
 		// The class must be registered in the table mapping, otherwise table is null and the loop
 		// throws a NullPointerException.
-		Table table = (Table) Database.getClassToTableMapping().get(domainObject.getClass());
+		Table table = Database.getClassToTableMapping().get(domainObject.getClass());
 		for (Field field : table.fields.values()) {
 			// Every field that is not ignored needs a matching view, otherwise addBinding throws.
 			if (!IGNORE_FIELDS.contains(field.name))
@@ -60,7 +60,7 @@ public class DomainObjectDataBinder extends DataBinder {
 	 * @param viewIds the ids of the Views to bind
 	 */
 	public DomainObjectDataBinder(View view, AbstractDomain domainObject, int ... viewIds) {
-		Table table = (Table) Database.getClassToTableMapping().get(domainObject.getClass());
+		Table table = Database.getClassToTableMapping().get(domainObject.getClass());
 		for (int id : viewIds) {
 			// The view id is mapped back to its resource name and then to a column name; an
 			// unknown id throws in findResourceIdString.

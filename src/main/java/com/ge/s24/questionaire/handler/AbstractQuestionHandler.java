@@ -108,7 +108,7 @@ abstract public class AbstractQuestionHandler extends QuestionaireStep {
 			if (value != null)
 				return (T) value;
 		}
-		return (T) defValue;
+		return defValue;
 	}
 
 	protected abstract void addInputView(

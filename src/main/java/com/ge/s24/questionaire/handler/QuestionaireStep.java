@@ -59,7 +59,7 @@ public abstract class QuestionaireStep extends Fragment {
 			getActivity().setResult(Activity.RESULT_CANCELED);
 			getQuestionaireActivity().finishQuestionaire();
 		} else {
-			BackEntry backEntry = (BackEntry) getQuestionaireActivity().getAnswerStack().remove(getQuestionaireActivity().getAnswerStack().size() - 1);
+			BackEntry backEntry = getQuestionaireActivity().getAnswerStack().remove(getQuestionaireActivity().getAnswerStack().size() - 1);
 			openBackEntry(backEntry);
 		}
 	}

@@ -94,7 +94,7 @@ public class ServicedayHandler extends ServicedayTimeHandler {
 		question = new Question();
 		question.setQuestion(getActivity().getString(R.string.feedback_data));
 
-		service = (Service) Dao.read(serviceday.getServiceId(), Service.class);
+		service = Dao.read(serviceday.getServiceId(), Service.class);
 
 		// While an entry is being edited, the time entry set up earlier is kept as it is.
 		if(!editSdt) {

@@ -503,8 +503,8 @@ public class ServicedayTimeHandler extends AbstractQuestionHandler implements Vi
 			return getActivity().getString(R.string.date_deviates_more_than_90_days);
 		}
 
-		Date assignmentFrom = (Date) (missionAssignment != null ? missionAssignment.getActiveFrom() : flexMissionAssignment.getActiveFrom());
-		Date assignmentTo = (Date) (missionAssignment != null ? missionAssignment.getActiveTo() : flexMissionAssignment.getActiveTo());
+		Date assignmentFrom = missionAssignment != null ? missionAssignment.getActiveFrom() : flexMissionAssignment.getActiveFrom();
+		Date assignmentTo = missionAssignment != null ? missionAssignment.getActiveTo() : flexMissionAssignment.getActiveTo();
 		// Only a date moved away from the plan date has to lie within the assignment's active
 		// range, and only when the mission has a positive interval.
 		if (realDateTime_.equals(new DateTime(serviceday.getPlanDate()).truncateTime()) == false) {

@@ -477,7 +477,7 @@ public class ArticleInputFragment <T> extends DialogFragment implements View.OnC
         if(mArticlelistType == ArticlelistType.retoure &&
                 mArticlelistOptions.getRequestRetoureReason() == ArticlelistOptions.RetoureReasonType.PER_ITEM) {
             // Store reason
-            EdiOption obj = (EdiOption) reasonList.get(mRetoureReasonSpinner.getSelectedItemPosition());
+            EdiOption obj = reasonList.get(mRetoureReasonSpinner.getSelectedItemPosition());
             answerArticleDetails.setRetoureReasonObj(obj);
 
             // Store retoure date

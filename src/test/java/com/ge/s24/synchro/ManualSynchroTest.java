@@ -2,6 +2,7 @@ package com.ge.s24.synchro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,13 @@ import com.mc.framework.db.Dao;
 import com.mc.framework.synchro.AndroidSynchroHandler;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,5 +101,44 @@ public class ManualSynchroTest extends PortalTestBase
 		assertEquals(lastSuccessful, AndroidSynchroHandler.getLastSuccessfulSynchro());
 		assertEquals(View.GONE, synchro.findViewById(R.id.btnCancel).getVisibility());
 		assertEquals(View.VISIBLE, synchro.findViewById(R.id.button).getVisibility());
+	}
+
+	@Test
+	public void theLateEndOfACancelledRunLeavesTheNextRunAlone() throws Exception
+	{
+		loginSynchro();
+		awaitSynchroEnd();
+		synchronized (portal.getStore())
+		{
+			View cancel = Robolectric.buildActivity(SynchroActivity.class).setup().get().findViewById(R.id.btnCancel);
+			for (int i = 0; i < 500 && cancel.getVisibility() != View.VISIBLE; i++)
+			{
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			cancel.performClick();
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		awaitSynchroEnd();
+		AndroidSynchroHandler handler = AndroidSynchroHandler.getInstance();
+		synchronized (portal.getStore())
+		{
+			Robolectric.buildActivity(SynchroActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		}
+		assertSame(handler, AndroidSynchroHandler.getInstance());
+		awaitSynchroEnd();
+		assertFalse(handler.getErrorEvents().toString(), handler.isError());
+	}
+
+	@Test
+	public void backLeavesTheRecreatedScreenOfAnEndedSynchro() throws Exception
+	{
+		loginSynchro();
+		ActivityController<SynchroActivity> synchro = Robolectric.buildActivity(SynchroActivity.class).setup();
+		awaitSynchroEnd();
+		synchro.recreate().get().onBackPressed();
+		assertTrue(ShadowToast.getTextOfLatestToast(), synchro.get().isFinishing());
 	}
 }

@@ -467,6 +467,23 @@ public class VisitQuestionnaireTest extends PortalTestBase
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
+	public void aNumberQuestionKeepsWholeNumberLimits() throws Exception
+	{
+		List<JSONObject> questions = portal.getStore().rows("question");
+		for (JSONObject question : questions)
+			if (Long.valueOf(10305).equals(question.get("id")))
+				question.put("options", "{\"mandatory\":true,\"minVal\":0,\"maxVal\":100}");
+		portal.getStore().saveRows("question", questions);
+		open(VISIT);
+		skipPrefill();
+		show(10305);
+		type("101");
+		next();
+		assertToast(R.string.value_has_to_be_less, "100");
+	}
+
+	@Test
 	public void theTimeEntryKeepsItsChecks() throws Exception
 	{
 		open(VISIT);

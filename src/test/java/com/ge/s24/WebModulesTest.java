@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.ge.s24.util.Directory;
+import com.ge.s24.util.PasswordEncrypter;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,6 +126,18 @@ public class WebModulesTest extends PortalTestBase
 				new String(Files.readAllBytes(new File(Directory.getTempDownload(), "hinweise.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
+	@Test
+	public void aPasswordWithFormCharactersLogsInOnThePortal() throws Exception
+	{
+		addRow("users_global", 1001, "id", 14001L, "username", "zweit", "password", PasswordEncrypter.getSecurePassword("Sonne+Mond&1=%", "zweit"));
+		addRow("users", 1101, "id", 14011L, "users_global_id", 14001L);
+		StartActivity start = PlaceInfoTest.start("zweit", "Sonne+Mond&1=%");
+		clickDrawerEntry(start, R.string.online_portal);
+		Activity browser = Robolectric.buildActivity(BrowserActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+		String page = open(browser, "j_username=zweit&j_password=Sonne%2BMond%261%3D%25", null);
+		assertTrue(page, page.contains("Angemeldet: zweit"));
+	}
+
 	/**
 	 * Sends the activity's login POST to the stand-in, lets the WebView follow the redirect (which posts the module
 	 * request, if any, with the session) and gives the page the stand-in answers.
@@ -139,7 +152,7 @@ public class WebModulesTest extends PortalTestBase
 		assertEquals(302, answer.getResponseCode());
 		String cookie = answer.getHeaderField("Set-Cookie").split(";")[0];
 		String next = new URL(new URL(Application.getBaseURL()), answer.getHeaderField("Location")).toString();
-		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next);
+		boolean overridden = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, next);
 		if(module == null)
 		{
 			assertEquals(1, posts.size());
@@ -147,6 +160,7 @@ public class WebModulesTest extends PortalTestBase
 		}
 		else
 		{
+			assertTrue(next, overridden);
 			assertEquals(Application.getBaseURL(), posts.get(1)[0]);
 			assertTrue(posts.get(1)[1], posts.get(1)[1].startsWith(module));
 			answer = send(posts.get(1)[0], posts.get(1)[1], cookie);

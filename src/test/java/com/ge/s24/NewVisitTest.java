@@ -31,8 +31,10 @@ import com.mc.framework.db.Database;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
+import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +78,21 @@ public class NewVisitTest extends PortalTestBase
 		String visits = market(start());
 		assertTrue(visits, visits.contains("\u2752 Demo Kunde / Schnelleinsatz"));
 		assertFalse(visits, visits.contains("? "));
+	}
+
+	@Test
+	public void aDeletedFixedWageContractLeavesTheFastMissionTheServicesPayment() throws Exception
+	{
+		change("contract", 12001, "deleted", 1);
+		change("service", 12051, "default_payment_type", "hour", "min_payment", 12.5);
+		loginSynchro();
+		FastMissionActivity fast = openFastMission(start());
+		check(fast, true);
+		clickMenu(fast, R.string.accept);
+
+		assertTrue(fast.isFinishing());
+		assertEquals("hour 12.5", Database.rawQueryFirstValue(
+				"SELECT payment_type || ' ' || payment_value FROM mission_assignment WHERE mission_id = 12061"));
 	}
 
 	@Test
@@ -261,6 +278,21 @@ public class NewVisitTest extends PortalTestBase
 	}
 
 	// --- helpers
+
+	/** Sets columns of a row of the stand-in's data; the next synchro takes the row to the app. */
+	@SuppressWarnings("unchecked")
+	private void change(String table, long id, Object... values)
+	{
+		List<JSONObject> rows = portal.getStore().rows(table);
+		for (JSONObject row : rows)
+			if (((Number) row.get("id")).longValue() == id)
+			{
+				for (int i = 0; i < values.length; i += 2)
+					row.put(values[i], values[i + 1]);
+				row.put(DataStore.CHANGED, portal.getStore().nextTimestamp());
+			}
+		portal.getStore().saveRows(table, rows);
+	}
 
 	private static void assertRefused(FragmentActivity activity, int menu, String message) throws Exception
 	{

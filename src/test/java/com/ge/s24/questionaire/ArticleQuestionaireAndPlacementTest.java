@@ -107,6 +107,43 @@ public class ArticleQuestionaireAndPlacementTest extends PortalTestBase
 	}
 
 	@Test
+	public void anotherAnswersRowsLeaveTheVisitsFeedbackComplete() throws Exception
+	{
+		loginSynchro();
+		FeedbackQuestionaireActivity activity = open(11103);
+		next(activity);
+		ArticleTableActivity table = started(activity, ArticleTableActivity.class);
+		click(cell(table, R.id.tag_article_id, 11531L, null));
+		answer(started(table, ArticleQuestionaireActivity.class), 0, "5");
+		table.onActivityResult(2, Activity.RESULT_OK, null);
+		idle();
+
+		// an earlier visit's answer of the article with an empty stock, after its other rows
+		AlAnswer earlier = row(1d, null)[1];
+		earlier.setSortOrder(2);
+		Dao.save(earlier);
+		table.finish();
+		assertTrue(activity.getString(R.string.unfinished_article_feedbacks), table.isFinishing());
+
+		// the same for a placement: done with facings 3, an earlier answer's facings empty
+		activity = open(11104);
+		shadowOf(activity.menuView).clickFirstItemContainingText(activity.getString(R.string.table_view));
+		PlacementTableActivity placements = started(activity, PlacementTableActivity.class);
+		click(cell(placements, R.id.tag_placement_id, 11721L, null));
+		answer(started(placements, PlacementQuestionaireActivity.class), 0, "3");
+		placements.onActivityResult(2, Activity.RESULT_OK, null);
+		idle();
+		FpAnswer facings = new FpAnswer();
+		facings.setAnswerId(4711L);
+		facings.setPlacementId(11721L);
+		facings.setQuestionId(11352L);
+		facings.setSortOrder(2);
+		Dao.save(facings);
+		placements.finish();
+		assertTrue(activity.getString(R.string.unfinished_placement_feedbacks), placements.isFinishing());
+	}
+
+	@Test
 	public void categoryRowAfterASearchNamesItsListing() throws Exception
 	{
 		loginSynchro();

@@ -81,13 +81,11 @@ public class BluetoothDiscoveryActivity extends FragmentActivity implements Blue
 					}
 				} else if (BluetoothDevice.ACTION_ACL_CONNECTED.equals(action)) {
 					device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-					device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 					if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 						dismisProgress(false);
 					}
 
 				} else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
-					device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 					device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 					if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 						dismisProgress(false);

@@ -31,10 +31,8 @@ import com.mc.framework.db.Database;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Locale;
 
-import org.json.simple.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -278,21 +276,6 @@ public class NewVisitTest extends PortalTestBase
 	}
 
 	// --- helpers
-
-	/** Sets columns of a row of the stand-in's data; the next synchro takes the row to the app. */
-	@SuppressWarnings("unchecked")
-	private void change(String table, long id, Object... values)
-	{
-		List<JSONObject> rows = portal.getStore().rows(table);
-		for (JSONObject row : rows)
-			if (((Number) row.get("id")).longValue() == id)
-			{
-				for (int i = 0; i < values.length; i += 2)
-					row.put(values[i], values[i + 1]);
-				row.put(DataStore.CHANGED, portal.getStore().nextTimestamp());
-			}
-		portal.getStore().saveRows(table, rows);
-	}
 
 	private static void assertRefused(FragmentActivity activity, int menu, String message) throws Exception
 	{

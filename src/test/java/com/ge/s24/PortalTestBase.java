@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import portal.stub.DataStore;
 import portal.stub.PortalServer;
 
 /**
@@ -169,6 +170,23 @@ public abstract class PortalTestBase
 		AndroidSynchroHandlerS24 handler = synchro(DEMO_USER, DEMO_PASSWORD);
 		assertFalse(handler.getErrorEvents().toString(), handler.isError());
 		return handler;
+	}
+
+	/**
+	 * Sets columns of a row of the stand-in's data; the next synchro takes the row to the app.
+	 */
+	@SuppressWarnings("unchecked")
+	protected void change(String table, long id, Object... values)
+	{
+		List<JSONObject> rows = portal.getStore().rows(table);
+		for (JSONObject row : rows)
+			if (((Number) row.get("id")).longValue() == id)
+			{
+				for (int i = 0; i < values.length; i += 2)
+					row.put(values[i], values[i + 1]);
+				row.put(DataStore.CHANGED, portal.getStore().nextTimestamp());
+			}
+		portal.getStore().saveRows(table, rows);
 	}
 
 	/**

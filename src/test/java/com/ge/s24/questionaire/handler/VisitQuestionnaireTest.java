@@ -467,14 +467,9 @@ public class VisitQuestionnaireTest extends PortalTestBase
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void aNumberQuestionKeepsWholeNumberLimits() throws Exception
 	{
-		List<JSONObject> questions = portal.getStore().rows("question");
-		for (JSONObject question : questions)
-			if (Long.valueOf(10305).equals(question.get("id")))
-				question.put("options", "{\"mandatory\":true,\"minVal\":0,\"maxVal\":100}");
-		portal.getStore().saveRows("question", questions);
+		change("question", 10305, "options", "{\"mandatory\":true,\"minVal\":0,\"maxVal\":100}");
 		open(VISIT);
 		skipPrefill();
 		show(10305);

@@ -193,6 +193,21 @@ public class BarcodeScannerTest extends PortalTestBase
 		assertTrue(discovery.isFinishing());
 	}
 
+	@Test
+	public void hardwareScanRefusedByItsMinimumLetsTheNextScanIn() throws Exception
+	{
+		// one Duschgel is below its minimum of 2: refused without a question, the next scan counts
+		change("article", 11502, "min_value", 2);
+		loginSynchro();
+		FeedbackQuestionaireActivity activity = open(11101);
+		activity.onBarcodeReceived(ArticleListTest.DUSCHGEL);
+		idle();
+		assertEquals(activity.getString(R.string.count_min_value_message, 2), ShadowToast.getTextOfLatestToast());
+		activity.onBarcodeReceived(ArticleListTest.HANDCREME);
+		idle();
+		assertEquals("6", amount(11501));
+	}
+
 	static void grantBluetooth()
 	{
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,

@@ -205,7 +205,7 @@ public class PlacementAnswerTableAdapter extends BaseTableAdapter {
         } else if (q.getType().equals(QuestionType.date.name())) {
             return getTextLength("00.00.0000", false);
         } else if (q.getType().equals(QuestionType.number.name())) {
-            Object maxVal = getQuestionOption(q, "maxVal", null);
+            Number maxVal = getQuestionOption(q, "maxVal", null);
             if (maxVal != null) {
                 return getTextLength(String.valueOf(maxVal), false);
             }

@@ -14,6 +14,7 @@ import com.ge.s24.Application;
 import com.ge.s24.LoginActivity;
 import com.ge.s24.PortalTestBase;
 import com.ge.s24.util.UpdateS24;
+import com.mc.framework.db.Database;
 import com.mc.framework.file.Directory;
 
 import java.io.File;
@@ -45,5 +46,18 @@ public class UpdateTest extends PortalTestBase
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void resetTodoEmptiesTheDatabaseAndLeavesItWritable() throws Exception
+	{
+		loginSynchro();
+		configurePortal("todos", "[{\"protocol\":\"update\",\"action\":\"reset_database\",\"params\":{}}]");
+		assertFalse(loginSynchro().isError());
+
+		assertEquals("0", Database.rawQueryFirstValue("SELECT count(*) FROM users_global"));
+		configurePortal("todos", "[]");
+		loginSynchro();
+		assertEquals("1", Database.rawQueryFirstValue("SELECT count(*) FROM users_global WHERE username = ?", DEMO_USER));
 	}
 }

@@ -95,6 +95,8 @@ public abstract class AbstractUpdateProtocol extends UpdateProtocol implements C
         }
         catch (SQLException e) {
             throw new RuntimeException(e);
+        } finally {
+            connectionProvider.releaseDatabaseConnection(connection);
         }
     }
 

@@ -34,8 +34,17 @@ public class AdhocActivity extends FragmentActivity {
 		// stack a duplicate.
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(R.id.container, AdhocPlaceFragment.newInstance()).commit();
+		} else {
+			placeOrga = (PlaceOrga) savedInstanceState.getSerializable("placeOrga");
 		}
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// the chosen place is needed again when the services are chosen on the recreated screen
+		outState.putSerializable("placeOrga", placeOrga);
 	}
 
 	/**

@@ -75,6 +75,8 @@ public class AdhocServiceFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// a recreated fragment does not keep the menu flag set in newInstance
+		setHasOptionsMenu(true);
 		Bundle args = getArguments();
 		// Assumes newInstance was used; otherwise getArguments is null and this throws.
 		placeOrga = (PlaceOrga)args.get("placeOrga");

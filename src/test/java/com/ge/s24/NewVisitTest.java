@@ -36,6 +36,7 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import portal.stub.DataStore;
@@ -96,7 +97,7 @@ public class NewVisitTest extends PortalTestBase
 	@Test
 	public void adhocVisitFromTheDrawerIsPlannedInOneGo() throws Exception
 	{
-		FragmentActivity adhoc = adhocInput(start(), "06:00");
+		FragmentActivity adhoc = adhocInput(start(), "06:00", false);
 		clickMenu(adhoc, R.string.save);
 
 		assertTrue(adhoc.isFinishing());
@@ -116,6 +117,16 @@ public class NewVisitTest extends PortalTestBase
 		for (String table : new String[] { "mission", "mission_day", "mission_assignment", "mission_assignment_day",
 				"serviceday", "serviceday_status" })
 			assertTrue(table, portal.getStore().rows(table).stream().anyMatch(row -> row.containsKey(DataStore.INSERT_TS)));
+	}
+
+	@Test
+	public void theChosenMarketOutlivesARecreatedAdhocScreen() throws Exception
+	{
+		FragmentActivity adhoc = adhocInput(start(), "06:00", true);
+		clickMenu(adhoc, R.string.save);
+
+		assertTrue(adhoc.isFinishing());
+		assertEquals("-1", Database.rawQueryFirstValue("SELECT mission_number FROM mission WHERE service_id = 12052"));
 	}
 
 	@Test
@@ -149,7 +160,7 @@ public class NewVisitTest extends PortalTestBase
 			assertRefused(fast, R.string.accept, c[2]);
 		}
 
-		FragmentActivity adhoc = adhocInput(start, "06:00");
+		FragmentActivity adhoc = adhocInput(start, "06:00", false);
 		String[][] adhocCases = { { "", "06:00", "choose_date" }, { day(-1), "06:00", "no_visit_for_past" },
 				{ day(0), "", "choose_time_from" }, { day(70), "06:00", "plan_date_to_far_in_future" } };
 		for (String[] c : adhocCases)
@@ -164,7 +175,7 @@ public class NewVisitTest extends PortalTestBase
 		assertRefused(adhoc, R.string.save, "time_from_before_time_to");
 		setText(adhoc, 2, "07:00");
 		clickMenu(adhoc, R.string.save);
-		adhoc = adhocInput(start, "08:00");
+		adhoc = adhocInput(start, "08:00", false);
 		assertRefused(adhoc, R.string.save, "double_adhoc_mission");
 
 		FragmentActivity flex = flexInput(start);
@@ -182,7 +193,7 @@ public class NewVisitTest extends PortalTestBase
 	public void hourLimitsOfThePersonAreKept() throws Exception
 	{
 		StartActivity start = start();
-		FragmentActivity adhoc = adhocInput(start, "08:00");
+		FragmentActivity adhoc = adhocInput(start, "08:00", false);
 		setText(adhoc, 2, "19:00");
 		clickMenu(adhoc, R.string.save);
 		assertEquals(adhoc.getString(R.string.assignment_exceeds_person_day_limit, "10:00", "1:00"),
@@ -240,14 +251,20 @@ public class NewVisitTest extends PortalTestBase
 		return fast;
 	}
 
-	/** Drawer "add visit" → the market → the ad-hoc service → the input with its start time. */
-	private static FragmentActivity adhocInput(StartActivity start, String from)
+	/** Drawer "add visit" → the market → (the screen recreated, if asked) → the ad-hoc service → the input with its start time. */
+	private static FragmentActivity adhocInput(StartActivity start, String from, boolean recreate)
 	{
-		FragmentActivity adhoc = drawer(start, R.string.add_visit, AdhocActivity.class);
+		ActivityController<AdhocActivity> controller = drawer(start, R.string.add_visit, AdhocActivity.class);
+		FragmentActivity adhoc = controller.get();
 		((SearchView) adhoc.findViewById(R.id.searchView)).setQuery("Hauptstr", true);
 		ListView places = adhoc.findViewById(R.id.listView);
 		assertEquals(1, places.getAdapter().getCount());
 		click(places, position(places, MARKET));
+		if (recreate)
+		{
+			adhoc = controller.recreate().get();
+			idle();
+		}
 		ListView services = adhoc.findViewById(R.id.listView);
 		services.setItemChecked(position(services, "Demo Kunde / Sonderbesuch"), true);
 		clickMenu(adhoc, R.string.save);
@@ -258,19 +275,19 @@ public class NewVisitTest extends PortalTestBase
 	/** Drawer "add flex visit" → the assignment → the date input. */
 	private static FragmentActivity flexInput(StartActivity start)
 	{
-		FragmentActivity flex = drawer(start, R.string.add_flex_visit, FlexMissionAssignmentActivity.class);
+		FragmentActivity flex = drawer(start, R.string.add_flex_visit, FlexMissionAssignmentActivity.class).get();
 		ListView assignments = flex.findViewById(R.id.listView);
 		click(assignments, position(assignments, MARKET));
 		return flex;
 	}
 
-	private static <T extends Activity> T drawer(StartActivity start, int entry, Class<T> type)
+	private static <T extends Activity> ActivityController<T> drawer(StartActivity start, int entry, Class<T> type)
 	{
 		ListView menu = start.findViewById(R.id.drawer);
 		click(menu, position(menu, start.getString(entry)));
 		Intent intent = shadowOf(start).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> activity = Robolectric.buildActivity(type, intent).setup();
 		idle();
 		return activity;
 	}

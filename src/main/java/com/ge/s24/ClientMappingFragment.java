@@ -99,6 +99,8 @@ public class ClientMappingFragment extends Fragment implements SearchView.OnQuer
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// a recreated fragment does not keep the menu flag set in newInstance
+		setHasOptionsMenu(true);
 		clientId = (Long) getArguments().get("clientId");
 		virtualTable = (String) getArguments().get("virtualTable");
 		selectItem = (String) getArguments().get("selectItem");

@@ -52,7 +52,20 @@ public class FootprintActivity extends AbstractClientMapping {
 		if (savedInstanceState == null) {
 			Fragment fragment = ClientMappingFragment.newInstance(clientId, TYPE_MAPPING, getString(R.string.choose_footprint_type), true);
 			getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+		} else {
+			type = (ClientMapping) savedInstanceState.getSerializable(TYPE_MAPPING);
+			location = (ClientMapping) savedInstanceState.getSerializable(LOCATION_MAPPING);
+			implementation = (ClientMapping) savedInstanceState.getSerializable(IMPLEMENTATION_MAPPING);
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// the choices of the earlier steps, for the recreated screen
+		outState.putSerializable(TYPE_MAPPING, type);
+		outState.putSerializable(LOCATION_MAPPING, location);
+		outState.putSerializable(IMPLEMENTATION_MAPPING, implementation);
 	}
 
 	@Override

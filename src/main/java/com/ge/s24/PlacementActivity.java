@@ -58,7 +58,26 @@ public class PlacementActivity extends AbstractClientMapping {
                     .beginTransaction()
                     .add(R.id.container, ClientMappingFragment.newInstance(clientId, TYPE_MAPPING, getString(R.string.choose_footprint_type), true))
                     .commit();
+        } else {
+            type = (ClientMapping) savedInstanceState.getSerializable(TYPE_MAPPING);
+            location = (ClientMapping) savedInstanceState.getSerializable(LOCATION_MAPPING);
+            implementation = (ClientMapping) savedInstanceState.getSerializable(IMPLEMENTATION_MAPPING);
+            quantity = (ClientMapping) savedInstanceState.getSerializable(QUANTITY_MAPPING);
+            brand = (ClientMapping) savedInstanceState.getSerializable(BRAND_MAPPING);
+            marketing = (ClientMapping) savedInstanceState.getSerializable(MARKETING_MAPPING);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // the choices of the earlier steps, for the recreated screen
+        outState.putSerializable(TYPE_MAPPING, type);
+        outState.putSerializable(LOCATION_MAPPING, location);
+        outState.putSerializable(IMPLEMENTATION_MAPPING, implementation);
+        outState.putSerializable(QUANTITY_MAPPING, quantity);
+        outState.putSerializable(BRAND_MAPPING, brand);
+        outState.putSerializable(MARKETING_MAPPING, marketing);
     }
 
     @Override

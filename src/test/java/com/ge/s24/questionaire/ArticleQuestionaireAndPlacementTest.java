@@ -54,6 +54,7 @@ import java.util.Objects;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -255,6 +256,13 @@ public class ArticleQuestionaireAndPlacementTest extends PortalTestBase
 			assertTrue(!activity.isFinishing());
 		}
 		assertEquals("0", Database.rawQueryFirstValue("SELECT count(*) FROM footprint WHERE mod_stamp > 0"));
+
+		// the screen recreated after the quantity: the earlier choices stay, the optional brand can still be skipped
+		Intent intent = new Intent().putExtra("placeId", 11041L).putExtra("clientId", 8021L);
+		ActivityController<PlacementActivity> controller = Robolectric.buildActivity(PlacementActivity.class, intent).setup();
+		for (int choice = 0; choice < 7; choice++)
+			choose(choice == 4 ? controller.recreate().get() : controller.get(), choice != 4);
+		assertEquals(controller.get().getString(R.string.placement_created), ShadowToast.getTextOfLatestToast());
 	}
 
 	/**

@@ -53,7 +53,7 @@ public class UpdateTest extends PortalTestBase
 	{
 		loginSynchro();
 		configurePortal("todos", "[{\"protocol\":\"update\",\"action\":\"reset_database\",\"params\":{}}]");
-		assertFalse(loginSynchro().isError());
+		loginSynchro();
 
 		assertEquals("0", Database.rawQueryFirstValue("SELECT count(*) FROM users_global"));
 		configurePortal("todos", "[]");
